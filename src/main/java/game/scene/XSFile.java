@@ -23,7 +23,7 @@ import game.data.DSaveFile;
 
 import java.io.File;
 
-import main.disanfang.mTast;
+import main.zhangyue.APopToastTip;
 import main.rbrs.OBitmap;
 import main.rbrs.XGameValue;
 import main.test.opalyer.OrgPlayerActivity;
@@ -100,8 +100,8 @@ public class XSFile extends SBase {
 				((OrgPlayerActivity) XVal.context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mTast
-								.showToast(
+						APopToastTip
+								.showTextToast(
 										XVal.context,
 										"您读取的存档并没有包含在您当前的游戏数据中\n您需要更新一下章节内容");
 					}
@@ -458,8 +458,8 @@ public class XSFile extends SBase {
 			((OrgPlayerActivity) XVal.context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mTast
-							.showToast(
+					APopToastTip
+							.showTextToast(
 									XVal.context,
 									"您读取的存档并没有包含在您当前的游戏数据中\n您需要更新一下章节内容");
 				}

@@ -20,7 +20,7 @@ import java.net.URLEncoder;
 
 import main.box.DownGame.DWebConfig;
 import main.box.data.DRemberValue;
-import main.disanfang.mTast;
+import main.zhangyue.APopToastTip;
 import main.rbrs.OWeb;
 import main.rbrs.XGameValue;
 
@@ -193,7 +193,7 @@ public class DownloadApp {
 
         @Override
         public void run() {
-            mTast.showToast(context, ssString);
+            APopToastTip.showTextToast(context, ssString);
         }
 
     }

@@ -295,6 +295,7 @@ public class MainActive extends Activity {
 			Resolution();// 获取分辩率
 			
 			DRemberValue.guid = guid;// 获取guid
+			startServer();
 			initFileD();
 			initDialig();
 			
