@@ -28,7 +28,7 @@ public class Play {
 		Host h = Host.start();
 		int n = 0;
 		shot(h, out, n++, "start");
-		for (String line : Files.readAllLines(new File(System.getProperty("steps", "play/title.txt")).toPath(),
+		for (String line : Files.readAllLines(new File(System.getProperty("steps", "src/test/play/title.txt")).toPath(),
 				StandardCharsets.UTF_8)) {
 			String[] p = line.trim().split("\\s+");
 			if (p[0].length() == 0 || p[0].startsWith("#"))
