@@ -184,13 +184,69 @@ public class SamplePack {
 		art("Graphics/Face/girl.png", 160, 160, RED, 2, "脸");
 		art("Graphics/Background/room.png", 960, 540, BROWN, 0, "房间");
 		art("Graphics/Background/street.png", 960, 540, GREEN, 0, "街道");
+		art("Graphics/Other/timebar_back.png", 300, 16, GREY, 1, "");
+		art("Graphics/Other/timebar.png", 300, 16, RED, 1, "");
+		art("Graphics/Other/ui_back.png", 960, 540, 0xC0203040, 0, "");
+		art("Graphics/Other/hp_back.png", 300, 24, GREY, 1, "");
+		art("Graphics/Other/hp.png", 300, 24, GREEN, 1, "");
+		art("Graphics/Other/float.png", 80, 100, PURPLE, 2, "");
+		art("Graphics/UI/bubble.png", 300, 60, GREY, 1, "");
+		pack.put("Graphics/Other/digits.png", digits());
+		pack.put("Graphics/Other/anim.oaf", oaf());
 		for (int k = 1; k <= 3; k++) {
 			art("Graphics/Background/cg" + k + ".png", 960, 540, k == 1 ? RED : k == 2 ? GREEN : BLUE, 0, "CG" + k);
 			art("Graphics/System/cg" + k + "_S.png", 180, 100, k == 1 ? RED : k == 2 ? GREEN : BLUE, 0, "CG" + k);
 		}
 	}
 
+	/** Ten digit cells 0-9 side by side. */
+	static byte[] digits() {
+		Bitmap b = Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+		p.setColor(ORANGE);
+		p.setTextSize(26);
+		p.setTextAlign(Paint.Align.CENTER);
+		for (int k = 0; k < 10; k++)
+			c.drawText(String.valueOf(k), k * 20 + 10, 26, p);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	/** A moving picture: tag, decoration, background, one part of two frames, the frame images. */
+	static byte[] oaf() {
+		List<Byte> o = new ArrayList<Byte>();
+		for (byte c : "ORGOAF".getBytes())
+			o.add(c);
+		OWRFile.writeInt(0, o);
+		OWRFile.writeString("", o);
+		OWRFile.writeString("", o);
+		OWRFile.writeString("blink", o);
+		byte[] bg = png(200, 200, PURPLE, 2, "");
+		OWRFile.writeData(bg, o);
+		OWRFile.writeInt(1, o);
+		OWRFile.writeString("eyes", o);
+		OWRFile.writeInt(2, o);
+		OWRFile.writeInt(10, o);
+		OWRFile.writeInt(0, o);
+		OWRFile.writeInt(10, o);
+		OWRFile.writeInt(1, o);
+		OWRFile.writeInt(2, o);
+		for (int k = 0; k < 2; k++) {
+			byte[] frame = png(200, 60, k == 0 ? 0xFFFFFFFF : 0xFF000000, 2, "");
+			OWRFile.writeData(frame, o);
+		}
+		byte[] b = new byte[o.size()];
+		for (int k = 0; k < b.length; k++)
+			b[k] = o.get(k);
+		return b;
+	}
+
 	void sounds() {
+		pack.put("Audio/SE/se1.wav", wav(660, 0.2));
+		pack.put("Audio/BGS/rain.wav", wav(220, 1));
+		pack.put("Audio/Voice/voice1.wav", wav(520, 0.3));
 		pack.put("Audio/SE/click.wav", wav(880, 0.15));
 		pack.put("Audio/SE/cancel.wav", wav(440, 0.15));
 		pack.put("Audio/BGM/title.wav", wav(330, 1));
@@ -239,20 +295,174 @@ public class SamplePack {
 		for (Object[] b : BUTTONS)
 			w.i(0).file(b[0] + ".png").file(b[0] + "_on.png");
 		w.b(false);
-		// custom UIs and MenuIndex
+		// two custom UIs, then MenuIndex 0: the menu button opens custom UI 0
+		w.i(2);
+		customUiMenu();
+		customUiStatus();
 		w.i(0);
-		w.i(0);
+	}
+
+	/** DCustomUiItem: type, position, index, bar maximum, image, colour and events. */
+	void control(int type, int x, int y, boolean isUserIndex, int index, int maxIndex, String image1, String image2,
+			String color, String[]... events) {
+		w.i(0, type).b(false).i(x, y).b(isUserIndex).i(index, maxIndex).b(false).i(0).s(image1, image2, color);
+		w.events(events);
+	}
+
+	/** Custom UI 0, opened by the in-game menu button: buttons to the menus, the status UI and recharge. */
+	void customUiMenu() {
+		w.i(0).events(ev(215, 0, "1", "菜单")).events();
+		w.i(5);
+		control(3, 0, 0, false, 0, 0, "ui_back.png", "", "255,255,255");
+		control(0, 400, 120, false, button("c_menu"), 0, "", "", "255,255,255", ev(214, 0, "10001"));
+		control(0, 400, 190, false, button("c_ui"), 0, "", "", "255,255,255", ev(214, 0, "1"));
+		control(0, 400, 260, false, button("c_pay"), 0, "", "", "255,255,255", ev(107, 0, "call_pay"));
+		control(0, 400, 330, false, button("c_back"), 0, "", "", "255,255,255", ev(151, 0));
+		w.i(0).b(false, true);
+	}
+
+	/** Custom UI 1: one control of each type, bound to string 2 and variables 10, 11 and 3. */
+	void customUiStatus() {
+		w.i(0).events(ev(215, 0, "2", "小红的状态"), ev(207, 0, "11", "0", "0", "100")).events();
+		w.i(7);
+		control(3, 0, 0, false, 0, 0, "ui_back.png", "", "255,255,255");
+		control(1, 100, 60, false, 2, 0, "", "", "255,255,0");
+		control(2, 100, 120, false, 10, 0, "", "", "255,255,255");
+		control(2, 300, 120, true, 3, 0, "digits.png", "", "255,255,255");
+		control(4, 100, 200, false, 10, 11, "hp_back.png", "hp.png", "255,255,255");
+		control(0, 100, 300, false, button("c_ui"), 0, "", "", "255,255,255",
+				ev(207, 0, "10", "1", "0", "10"), ev(150, 0));
+		control(0, 700, 420, false, button("c_back"), 0, "", "", "255,255,255", ev(151, 0));
+		w.i(0).b(false, true);
+	}
+
+	/** A line of text: speaker, text, face. */
+	static String[] say(int indent, String name, String text, String face) {
+		return ev(100, indent, name, "", text, face, "0", "2", "", "1");
+	}
+
+	/** A picture: slot, file under Graphics/, position, zoom %, opacity 0..255. */
+	static String[] pic(int code, int slot, String file, int x, int y, int zoom, int opacity, String... more) {
+		String[] base = { String.valueOf(slot), file, "0", String.valueOf(x), String.valueOf(y), String.valueOf(zoom),
+				String.valueOf(zoom), String.valueOf(opacity), "0" };
+		String[] all = new String[base.length + more.length];
+		System.arraycopy(base, 0, all, 0, base.length);
+		System.arraycopy(more, 0, all, base.length, more.length);
+		return ev(code, 0, all);
 	}
 
 	byte[] gameBin() {
 		w.header(104, "26911c7b141f4e235a757f1eb23a708d", 1, 960, 540);
 		system();
 		w.i(0).s("示例游戏");
-		w.i(1);
+		w.i(3);
 		w.story(1, "序章",
-				ev(100, 0, "小红", "", "欢迎来到示例游戏。", "girl.png", "0", "2", "", "1"),
-				ev(100, 0, "", "", "这是第二句话。", "", "0", "2", "", "1"));
-		w.i(0);
+				ev(501, 0, "BGM/daily.wav", "80"),
+				ev(504, 0, "BGS/rain.wav", "60"),
+				ev(112, 0, "1"),
+				ev(215, 0, "3", "浮动"),
+				pic(400, 0, "Background/room.png", 0, 0, 100, 255, "", "", "0"),
+				say(0, "小红", "欢迎来到示例游戏。这里是小红的房间。", "girl.png"),
+				ev(502, 0, "SE/se1.wav", "80"),
+				ev(503, 0, "Voice/voice1.wav", "90"),
+				say(0, "小红", "我会说话，也会发出声音。", "girl.png"),
+				ev(207, 0, "1", "0", "0", "5"),
+				ev(215, 0, "1", "小明"),
+				ev(213, 0, "1", "1", "0", "1"),
+				say(0, "", "变量一是\\v[2]，名字是\\t[2]，全局变量一是\\x[2]。", ""),
+				ev(101, 0, "去街上", "留在家里"),
+				ev(108, 1),
+				say(1, "", "你去了街上。", ""),
+				pic(400, 1, "Background/street.png", 0, 0, 100, 255),
+				ev(108, 1),
+				say(1, "", "你留在了家里。", ""),
+				ev(102, 0),
+				ev(200, 0, "1", "0", "0", "5", "1"),
+				say(1, "", "变量一等于五。", ""),
+				ev(211, 0),
+				say(1, "", "变量一不等于五。", ""),
+				ev(201, 0),
+				ev(202, 0),
+				ev(207, 1, "2", "1", "0", "1"),
+				ev(200, 1, "2", "1", "0", "3", "0"),
+				ev(209, 2, "1"),
+				ev(201, 1),
+				ev(203, 0),
+				say(0, "", "循环了\\v[3]次。", ""),
+				ev(1010, 0, "ORGTEXT|3", "1", "0", "0", "3", "timebar_back.png", "timebar.png", "330", "40", "快跑", "",
+						"躲起来", "2,0,0,3,0", "ORGTIMEOVER|时间到", ""),
+				ev(108, 1),
+				say(1, "", "你跑了。", ""),
+				ev(108, 1),
+				say(1, "", "你躲了起来。", ""),
+				ev(108, 1),
+				say(1, "", "时间到了，你愣住了。", ""),
+				ev(102, 0),
+				ev(204, 0, button("left") + ",200,200", button("right") + ",600,200"),
+				ev(212, 1),
+				say(1, "", "你向左走。", ""),
+				ev(212, 1),
+				say(1, "", "你向右走。", ""),
+				ev(205, 0),
+				ev(217, 0, "1", "0", "", "2", "1,0,0,5,0", "2,1,0,3,0"),
+				say(1, "", "两个条件都满足。", ""),
+				ev(201, 0),
+				ev(200, 0, "FL", "1", "0", "1", "1"),
+				say(1, "", "你有鲜花。", ""),
+				ev(211, 0),
+				say(1, "", "你还没有鲜花。", ""),
+				ev(201, 0),
+				ev(216, 0, "12", "0", "6", "0", "", "0", "-1"),
+				ev(302, 0, "10", "0", "0", "30"),
+				ev(303, 0, "255,255,255", "20"),
+				ev(301, 0, "2"),
+				ev(210, 0, "30"),
+				pic(402, 0, "", 100, 50, 120, 200, "30"),
+				ev(401, 0, "1"),
+				pic(406, 2, "Other/anim.oaf", 300, 100, 100, 255, "", "", "0", "", "", "0,0", "小红"),
+				say(0, "小红", "我在眨眼睛。", "girl.png"),
+				ev(103, 0, "1"),
+				say(0, "", "自动播放中。", ""),
+				ev(103, 0, "0"),
+				ev(104, 0, "1"),
+				say(0, "", "快进中。", ""),
+				ev(104, 0, "0"),
+				ev(308, 0, "0"),
+				ev(307, 0, "1"),
+				ev(218, 0, "0", "1"),
+				say(0, "", "已经自动存档。", ""),
+				ev(218, 0, "1", "1", "1"),
+				ev(107, 0, "@i~207|4|3|0|0|7"),
+				ev(251, 0, "2"),
+				say(0, "", "回到序章。变量三是\\v[4]。", ""),
+				ev(214, 0, "1"),
+				ev(219, 0, "1", "", "10", "100,40,760,360", "bubble.png", "10,10,10,10"),
+				say(0, "小红", "这是生命线模式。", ""),
+				say(0, "小明", "消息一条一条地出现。", ""),
+				ev(101, 0, "回复", "不回复"),
+				ev(108, 1),
+				say(1, "小红", "谢谢回复。", ""),
+				ev(108, 1),
+				say(1, "小红", "好吧。", ""),
+				ev(102, 0),
+				ev(219, 0, "0"),
+				ev(112, 0, "0"),
+				say(0, "", "浮动按钮隐藏了。", ""),
+				ev(112, 0, "1"),
+				ev(301, 0, "0"),
+				ev(505, 0, "1"),
+				ev(508, 0, "1"),
+				ev(506, 0),
+				ev(507, 0),
+				ev(206, 0, "3", "1"));
+		w.story(2, "插曲", say(0, "", "这是插曲。", ""));
+		w.story(3, "终章", say(0, "小红", "故事结束了。", "girl.png"), ev(208, 0));
+		// one float button: image, text from string 3, number from variable 1
+		w.i(1);
+		w.events(ev(207, 0, "1", "1", "0", "1")).i(20, 20).s("浮动按钮").i(3);
+		w.i(0, 0, 0).s("float.png").b(false).i(0, 0, 0).s("255,255,255");
+		w.i(1, 4, 70).s("").b(false).i(0, 3, 0).s("255,255,255");
+		w.i(2, 30, 30).s("").b(false).i(0, 0, 1).s("255,255,0");
 		return w.bytes();
 	}
 

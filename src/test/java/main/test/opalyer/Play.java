@@ -25,6 +25,8 @@ public class Play {
 	public void play() throws Exception {
 		File out = new File("target/play");
 		out.mkdirs();
+		for (File old : out.listFiles())
+			old.delete();
 		Host h = Host.start();
 		int n = 0;
 		shot(h, out, n++, "start");
