@@ -14,6 +14,13 @@ public class XStage {
 	public static final Object LOCK = new Object();
 	static final List<XNode> root = new ArrayList<XNode>();
 
+	/** A new game view starts with nothing drawn. */
+	public static void clear() {
+		synchronized (root) {
+			root.clear();
+		}
+	}
+
 	public static void frame() {
 		synchronized (LOCK) {
 			XInput.beginFrame();

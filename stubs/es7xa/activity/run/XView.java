@@ -29,6 +29,7 @@ public class XView extends View {
 		XVal.GWidth = width;
 		XVal.GHeight = height;
 		first = scene;
+		XStage.clear();
 		setFocusable(true);
 		back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		front = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

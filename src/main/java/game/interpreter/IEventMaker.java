@@ -1779,6 +1779,7 @@ public class IEventMaker {
 				path="Graphics/"+event.Argv[1];	
 			}
 			
+			XGameValue.stos.readOafs(event.Argv);
 			movePic=XGameValue.oafs.get(path);
 			
 			Bitmap bc=XBitmap.BBitmap(OWRFile.ReadRes2(XGameValue.stos.getOaf(path), movePic.bgStartPos, movePic.bgEndPos-movePic.bgStartPos));

@@ -47,8 +47,37 @@ public class Host {
 	public OrgPlayerActivity player;
 	public XView view;
 
+	/** System.exit ends the test JVM: it is stopped here, and the program's exit is seen as this. */
+	public static class Exit extends SecurityException {
+		Exit() {
+			super("System.exit");
+		}
+	}
+
+	@SuppressWarnings("removal")
+	static void trapExit() {
+		if (!(System.getSecurityManager() instanceof Trap))
+			System.setSecurityManager(new Trap());
+	}
+
+	@SuppressWarnings("removal")
+	static class Trap extends SecurityManager {
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : Thread.currentThread().getStackTrace())
+				if (e.getClassName().startsWith("main.test.opalyer.OrgPlayerActivity")
+						|| e.getClassName().startsWith("com.orange."))
+					throw new Exit();
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission perm) {
+		}
+	}
+
 	/** Runs the launcher until the game view shows its first scene. */
 	public static Host start() throws Exception {
+		trapExit();
 		Host h = new Host();
 		XView.manual = true;
 		XVal.scene = null;
@@ -56,8 +85,18 @@ public class Host {
 		XGameValue.canvas = null;
 		XGameValue.logic = null;
 		XGameValue.isGaming = false;
+		// a new process: nothing of an earlier run is left in the statics
+		XGameValue.isNew = false;
+		XGameValue.stos = null;
+		XGameValue.system = null;
+		XGameValue.font = null;
+		XGameValue.oafs.clear();
+		XGameValue.inSCui = false;
+		XGameValue.CUIFromIndex = -1;
+		DRemberValue.Folwers = 0;
 		XGameValue.allActivities.clear();
 		DRemberValue.RecSaveState = 0;
+		DRemberValue.isRecSave = false;
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		File storage = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
@@ -122,12 +161,72 @@ public class Host {
 		return frames(2);
 	}
 
+	/** Holds a touch at a point for n frames, then lets go. */
+	public Host hold(int x, int y, int n) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(n);
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 33, MotionEvent.ACTION_UP, x, y, 0));
+		return frames(1);
+	}
+
 	/** A key press and release on the player activity (BACK, MENU). */
 	public Host key(int code) {
 		player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		frames(1);
 		player.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 		return frames(2);
+	}
+
+	/** Runs frames until the condition holds (at most n frames); false when it never did. */
+	public boolean until(java.util.function.BooleanSupplier cond, int n) {
+		for (int k = 0; k < n; k++) {
+			if (cond.getAsBoolean())
+				return true;
+			frames(1);
+		}
+		return cond.getAsBoolean();
+	}
+
+	/** From the title: waits for the buttons, then taps New Game. */
+	public Host newGame() {
+		frames(70);
+		return tap(480, 195).frames(5);
+	}
+
+	/** The text of the line the message box shows now. */
+	public static String line() {
+		String[] a = XGameValue.canvas.message[0].Args;
+		return a == null ? "" : a[2];
+	}
+
+	/** Taps through the story until the shown line contains the text. */
+	public Host next(String text) {
+		for (int k = 0; k < 60 && !line().contains(text); k++)
+			tap(480, 300).frames(3);
+		if (!line().contains(text))
+			throw new AssertionError("never reached \"" + text + "\", at \"" + line() + "\"");
+		return this;
+	}
+
+	/** Taps until the story moves past the line it shows. */
+	public Host finishLine() {
+		int pos = XGameValue.logic.Pos;
+		for (int k = 0; k < 5 && XGameValue.logic.Pos == pos; k++)
+			tap(480, 300).frames(8);
+		return this;
+	}
+
+	/** Taps the choice button with this index once it shows. */
+	public Host choose(java.util.List<es7xa.rt.XButton> buttons, int index) {
+		// the line before a choice waits for its tap
+		if (!until(() -> !buttons.isEmpty(), 30))
+			finishLine();
+		until(() -> !buttons.isEmpty() && buttons.get(0).back.opacity >= 1, 120);
+		for (es7xa.rt.XButton b : new java.util.ArrayList<es7xa.rt.XButton>(buttons))
+			if (b.index == index)
+				return tap(b.getX() + b.width() / 2, b.getY() + b.height() / 2).frames(3);
+		throw new AssertionError("no choice " + index);
 	}
 
 	public Object scene() {

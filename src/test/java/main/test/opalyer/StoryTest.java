@@ -1,0 +1,110 @@
+package main.test.opalyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import es7xa.rt.XVal;
+
+import game.canvas.CMain;
+import game.canvas.CMessage;
+import game.scene.XSGame;
+import game.scene.XSTitle;
+
+import main.rbrs.XGameValue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Playing the sample game's story from the title's New Game. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StoryTest {
+	private static CMain canvas() {
+		return XGameValue.canvas;
+	}
+
+	@Test
+	public void newGameShowsLinesWithNameAndFaceInTheBoxAndKeepsThemInTheBacklog() throws Exception {
+		Host h = Host.start().newGame();
+		assertTrue(h.scene() instanceof XSGame);
+		assertEquals("序章", XGameValue.logic.StoryName);
+		h.frames(30);
+		CMessage m = canvas().message[0];
+		assertTrue(Host.line().contains("欢迎来到示例游戏"));
+		assertTrue("box", m.TalkWin.visible);
+		assertTrue("name", m.NameWin.visible);
+		assertTrue("face", m.Face.visible);
+		h.next("我会说话");
+		// the backlog has the speaker, then the line
+		assertEquals("小红", XGameValue.system.replay.replay.get(0));
+		assertTrue(XGameValue.system.replay.replay.get(1).contains("欢迎来到示例游戏"));
+		// 109 hides the boxes once the line is done
+		h.frames(30).tap(480, 300);
+		assertTrue(h.until(() -> !m.TalkWin.visible, 10));
+		// a long press runs the next lines without taps
+		h.choose(canvas().TextChoice.usedLits, 0).next("你去了街上");
+		h.hold(480, 300, 60);
+		assertTrue(XGameValue.system.replay.replay.toString().contains("变量一等于五"));
+		assertFalse(Host.line().contains("你去了街上"));
+	}
+
+	@Test
+	public void choicesRunTheChosenBranchAndATimedChoiceTakesItsLastBranch() throws Exception {
+		Host h = Host.start().newGame().next("变量一是");
+		h.choose(canvas().TextChoice.usedLits, 0).next("你去了街上");
+		h.next("循环了").finishLine();
+		// the timed choice (1010) runs out of time: its last branch runs
+		h.until(() -> Host.line().contains("时间到了"), 300);
+		assertTrue(Host.line().contains("时间到了，你愣住了"));
+		// image-button choice (204)
+		h.choose(canvas().ButtonChoice.usedLits, 1).next("你向右走");
+	}
+
+	@Test
+	public void flowAndVariablesDriveTheStory() throws Exception {
+		Host h = Host.start().newGame().next("变量一是");
+		assertEquals(5, XGameValue.system.vars.GetVar(1));
+		assertEquals("小明", XGameValue.system.string.GetString(1));
+		assertEquals(1, XGameValue.system.varsEx.GetVar(1));
+		h.choose(canvas().TextChoice.usedLits, 1).next("你留在了家里");
+		// if var1 == 5; a loop that breaks when var2 reaches 3
+		h.next("变量一等于五").next("循环了").finishLine();
+		h.until(() -> Host.line().contains("时间到了"), 300);
+		h.choose(canvas().ButtonChoice.usedLits, 0).next("你向左走");
+		// advanced if (both hold), flowers (none)
+		h.next("两个条件都满足").next("你还没有鲜花");
+		// the @i~ comment set var3, the sub-story ran, then the story went on
+		h.next("这是插曲").next("回到序章。变量三是");
+		assertEquals(7, XGameValue.system.vars.GetVar(3));
+		// the global variable is in varsEx.oge
+		assertTrue(new java.io.File(XGameValue.GamePath + "varsEx.oge").exists());
+	}
+
+	@Test
+	public void picturesEffectsAndTheMovingPictureShow() throws Exception {
+		Host h = Host.start().newGame().next("变量一是");
+		assertTrue(canvas().GamePictrue[0].visible);
+		assertEquals(960, canvas().GamePictrue[0].width);
+		h.choose(canvas().TextChoice.usedLits, 0).next("你去了街上").next("变量一等于五");
+		assertTrue(canvas().GamePictrue[1].visible);
+		h.next("循环了").finishLine().until(() -> Host.line().contains("时间到了"), 300);
+		h.choose(canvas().ButtonChoice.usedLits, 0).next("你还没有鲜花");
+		h.next("我在眨眼睛").frames(40);
+		// 402 moved and zoomed picture 0, 401 removed picture 1, 301 started rain
+		assertEquals(100, canvas().GamePictrue[0].x);
+		assertEquals(1.2f, canvas().GamePictrue[0].zoomX, 0.01f);
+		assertFalse(canvas().GamePictrue[1].visible);
+		java.lang.reflect.Field type = game.canvas.CWeather.class.getDeclaredField("type");
+		type.setAccessible(true);
+		assertEquals(2, type.getInt(canvas().weather));
+		// 406: the animation from the .oaf shows in slot 2 and changes frame by itself
+		assertTrue(XGameValue.oafs.containsKey("Graphics/Other/anim.oaf"));
+		int before = canvas().movePic.getMovePicSprite(2).getBitmap().getPixel(100, 30);
+		h.frames(12);
+		assertNotEquals(before, canvas().movePic.getMovePicSprite(2).getBitmap().getPixel(100, 30));
+	}
+}
