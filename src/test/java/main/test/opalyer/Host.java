@@ -45,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 public class Host {
 	public MainActive main;
 	public OrgPlayerActivity player;
+	public org.robolectric.android.controller.ActivityController<OrgPlayerActivity> playerController;
 	public XView view;
 
 	/** System.exit ends the test JVM: it is stopped here, and the program's exit is seen as this. */
@@ -110,7 +111,8 @@ public class Host {
 			idle(20);
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
-		h.player = Robolectric.buildActivity(OrgPlayerActivity.class, next).setup().get();
+		h.playerController = Robolectric.buildActivity(OrgPlayerActivity.class, next).setup();
+		h.player = h.playerController.get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		GameLoadView load = find(loading.getWindow().getDecorView(), GameLoadView.class);
 		SurfaceHolder holder = shadowOf(load).getFakeSurfaceHolder();
@@ -225,8 +227,15 @@ public class Host {
 		until(() -> !buttons.isEmpty() && buttons.get(0).back.opacity >= 1, 120);
 		for (es7xa.rt.XButton b : new java.util.ArrayList<es7xa.rt.XButton>(buttons))
 			if (b.index == index)
-				return tap(b.getX() + b.width() / 2, b.getY() + b.height() / 2).frames(3);
+				return tap(b.back.GetRect().centerX(), b.back.GetRect().centerY()).frames(3);
 		throw new AssertionError("no choice " + index);
+	}
+
+	/** One of OAudio's players: SE, BGM, BGS or Voice. */
+	public static android.media.MediaPlayer audio(String name) throws Exception {
+		java.lang.reflect.Field f = main.rbrs.OAudio.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (android.media.MediaPlayer) f.get(null);
 	}
 
 	public Object scene() {

@@ -80,8 +80,10 @@ public class StoryTest {
 		// the @i~ comment set var3, the sub-story ran, then the story went on
 		h.next("这是插曲").next("回到序章。变量三是");
 		assertEquals(7, XGameValue.system.vars.GetVar(3));
-		// the global variable is in varsEx.oge
+		// the global variable is in varsEx.oge, and the next start reads it back
 		assertTrue(new java.io.File(XGameValue.GamePath + "varsEx.oge").exists());
+		Host.start();
+		assertEquals(1, XGameValue.system.varsEx.GetVar(1));
 	}
 
 	@Test
