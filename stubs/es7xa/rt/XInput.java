@@ -1,6 +1,8 @@
 // Engine stand-in: the input latch. Touches arrive from the view's UI thread (post) and are
 // applied at the start of a frame (beginFrame); a tap's down and up land in the same frame.
-// Touch coordinates are view pixels. OnTouchDown, OnTouchUp and the click last one frame;
+// Touch coordinates are view pixels. OnTouchDown, OnTouchUp and the click last one frame, the
+// click in the frame after the one with OnTouchUp (XSCG shows a picture on a click and hides it on
+// the next touch-up, so a tap's own up must come first);
 // OnTouchMove is set past an 8 px drag and cleared on up; OnTouchLong after 15 frames (half a
 // second at 30 FPS) held without a drag. Keys are level flags, cleared on key-up or by
 // clearAllKey; BACK, MENU and HOME are set by the activity, not here.
@@ -21,7 +23,7 @@ public class XInput {
 	private static final int SLOP = 8, LONG_FRAMES = 15;
 	private static final ArrayDeque<int[]> queue = new ArrayDeque<int[]>();
 	static boolean pressed;
-	private static boolean click, moved;
+	private static boolean click, nextClick, moved;
 	private static int downX, downY, held;
 
 	public static boolean OnTouchClick() {
@@ -32,7 +34,7 @@ public class XInput {
 		BackButton = HomeButton = MenuButton = false;
 		OnTouchDownKey = OnTouchUpKey = OnTouchLeftKey = OnTouchRightKey = OnTouchEnterKey = false;
 		OnTouchKey_0 = OnTouchKey_1 = OnTouchKey_3 = false;
-		OnTouchDown = OnTouchUp = click = false;
+		OnTouchDown = OnTouchUp = click = nextClick = false;
 	}
 
 	/** A touch from the view (MotionEvent action, view pixels). */
@@ -75,6 +77,8 @@ public class XInput {
 	}
 
 	static void beginFrame() {
+		click = nextClick;
+		nextClick = false;
 		synchronized (queue) {
 			while (!queue.isEmpty()) {
 				int[] e = queue.poll();
@@ -92,7 +96,7 @@ public class XInput {
 						moved = OnTouchMove = true;
 				} else if (e[0] == MotionEvent.ACTION_UP || e[0] == MotionEvent.ACTION_CANCEL) {
 					OnTouchUp = true;
-					click = pressed && !moved && !OnTouchLong && e[0] == MotionEvent.ACTION_UP;
+					nextClick = pressed && !moved && !OnTouchLong && e[0] == MotionEvent.ACTION_UP;
 					pressed = moved = OnTouchMove = OnTouchLong = false;
 					break;
 				}

@@ -276,7 +276,7 @@ public class SamplePack {
 		w.i(0).s("日常").file("daily.wav").file("").s("");
 		w.viewport(40, 80, 880, 400).button(button("bgmslot"), 0, 0).button(button("close"), 840, 20);
 		// DSaveData
-		w.i(0).file("save_back.png").i(4, 2, 170, 440).b(true).i(10, 7, 25).b(true).i(260, 30).b(true).i(260, 80);
+		w.i(0).file("save_back.png").i(4, 2, 170, 440).b(true).i(10, 21, 20).b(true).i(215, 40).b(true).i(215, 90);
 		w.viewport(40, 80, 880, 340).button(button("slot"), 0, 0).button(button("close"), 840, 20);
 		// DMessageBox
 		w.i(0, 0, button("choice"));

@@ -163,6 +163,44 @@ public class Host {
 		return frames(2);
 	}
 
+	/** A drag from one point to another over n frames. */
+	public Host drag(int x1, int y1, int x2, int y2, int n) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+		frames(1);
+		for (int k = 1; k <= n; k++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 33, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * k / n,
+					y1 + (y2 - y1) * k / n, 0));
+			frames(1);
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + n * 33 + 33, MotionEvent.ACTION_UP, x2, y2, 0));
+		return frames(2);
+	}
+
+	/** A key on the game view (D-pad, Enter, 0, 1, 3). */
+	public Host viewKey(int code) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(1);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		return frames(1);
+	}
+
+	/** In the game: the menu button opens custom UI 0, whose first button opens the built-in menu. */
+	public Host menu() {
+		key(KeyEvent.KEYCODE_MENU).frames(15);
+		return tap(480, 145).frames(15);
+	}
+
+	/** Runs events through an interpreter of the game's own, as a button's events run. */
+	public Host run(game.data.DEvent... events) {
+		game.interpreter.IMain inter = new game.interpreter.IMain();
+		inter.isCui = true;
+		inter.JumpStory(events);
+		for (int k = 0; k < 10 && !inter.IsEnd; k++)
+			inter.Update();
+		return frames(3);
+	}
+
 	/** Holds a touch at a point for n frames, then lets go. */
 	public Host hold(int x, int y, int n) {
 		long t = SystemClock.uptimeMillis();
