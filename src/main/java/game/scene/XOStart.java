@@ -70,6 +70,7 @@ public class XOStart extends SBase {
 					"（无异常退出档）正常游戏");
 		}
 		RecoryBuy();
+		((OrgPlayerActivity) XVal.context).han_reload.post(new cheackApkUp());
 	}
 
 	private class tipUpApk implements Runnable {

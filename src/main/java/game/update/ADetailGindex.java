@@ -412,9 +412,6 @@ public class ADetailGindex {
             // reporting to this view.
             downControl(dd, false);
         }
-        // Appends to whatever label was set, so afterwards exact-match checks like equals("开始游戏")
-        // no longer match.
-        textProgress.setText(textProgress.getText() + "肛");
     }
 
     /**

@@ -296,6 +296,7 @@ public class MainActive extends Activity {
 			
 			DRemberValue.guid = guid;// 获取guid
 			startServer();
+			stopCheckService();
 			initFileD();
 			initDialig();
 			

@@ -142,6 +142,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		// The status values used in this class are 2 while loading, 3 once the game view is shown
 		// and 4 on exit.
 		DRemberValue.gameSuatus = 4;
+		startServer();
 
 		TCAgent.onEvent(XVal.context, DRemberValue.gameName, "退出游戏，本地版本" + d + "包");
 
@@ -325,6 +326,11 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		PopLoadingWin();
 		InitReBoxDoalog();
 		IpaynowPlugin.getInstance().init (XVal.context);
+		new Thread(new checkWIFIAutoUp()).start();
+		Intent upIntent = new Intent(this, UpService.class);
+		upIntent.setAction(DRemberValue.upServerAction);
+		upIntent.setPackage(getPackageName());
+		startService(upIntent);
 	};
 
 	@Override
