@@ -218,12 +218,20 @@ public class Host {
 		return frames(2);
 	}
 
-	/** Runs frames until the condition holds (at most n frames); false when it never did. */
+	/**
+	 * Runs frames until the condition holds (at most n frames, each given 10 ms of real time for the
+	 * program's own threads); false when it never did.
+	 */
 	public boolean until(java.util.function.BooleanSupplier cond, int n) {
 		for (int k = 0; k < n; k++) {
 			if (cond.getAsBoolean())
 				return true;
 			frames(1);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		return cond.getAsBoolean();
 	}

@@ -16,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the program from its launcher under Robolectric and applies the steps of the
  * file named by -Dsteps ("tap X Y" in game pixels, "key BACK" or "key MENU", "wait N" frames).
- * After each step it prints the scene and saves the game view to target/play/NN.png.
+ * After each step it prints the scene and saves the game view to target/play/NN.png. The stand-in
+ * server answers the game's web requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,6 +28,7 @@ public class Play {
 		out.mkdirs();
 		for (File old : out.listFiles())
 			old.delete();
+		server.GameServer.start(new File("."));
 		Host h = Host.start();
 		int n = 0;
 		shot(h, out, n++, "start");

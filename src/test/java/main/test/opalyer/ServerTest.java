@@ -1,0 +1,126 @@
+package main.test.opalyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import game.data.DEvent;
+import game.update.CheckUpService;
+import game.update.UpService;
+
+import java.io.File;
+
+import main.box.data.DRemberValue;
+import main.rbrs.XGameValue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import server.GameServer;
+
+/** The jobs that talk to the game's servers, answered by the loopback stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServerTest {
+	@Before
+	public void serve() throws Exception {
+		GameServer.start(new File("."));
+		GameServer.REQUESTS.clear();
+	}
+
+	@After
+	public void unserve() {
+		GameServer.unproxy();
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The host creates the service the program started. */
+	static <T extends android.app.Service> T startedService(Class<T> type) {
+		Intent i;
+		do {
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (i != null && !i.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
+	}
+
+	@Test
+	public void atTheExitTheUpdateNoticeIsPostedForANewerVersion() throws Exception {
+		Host h = Host.start().frames(5);
+		assertThrows(Host.Exit.class, () -> main.test.opalyer.OrgPlayerActivity.ExitGame());
+		startedService(CheckUpService.class);
+		assertTrue(h.until(() -> shadowOf(notifications()).getNotification(123) != null, 200));
+		Notification n = shadowOf(notifications()).getNotification(123);
+		assertTrue(String.valueOf(n.tickerText).startsWith("有更新了:第二章("));
+	}
+
+	@Test
+	public void theSameVersionPostsNoNotice() throws Exception {
+		Host h = Host.start().frames(5);
+		Intent i = new Intent(h.player, CheckUpService.class).putExtra("type", 1).putExtra("ver", 4)
+				.putExtra("gameStutas", 4).putExtra("upAction", DRemberValue.upServerAction);
+		Robolectric.buildService(CheckUpService.class, i).create().startCommand(0, 1);
+		h.until(() -> GameServer.REQUESTS.toString().contains("get_serial_info"), 200);
+		h.until(() -> shadowOf(notifications()).getNotification(123) != null, 50);
+		assertNull(shadowOf(notifications()).getNotification(123));
+	}
+
+	@Test
+	public void fromTheSecondLaunchOnWifiTheUpdateInfoIsFetched() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Host.start().frames(5);
+		DRemberValue.listInfo = null;
+		Host h = Host.start();
+		assertTrue(h.until(() -> DRemberValue.isWIFIAutoUp, 300));
+		assertEquals(3, DRemberValue.listInfo.size());
+		assertEquals(1, DRemberValue.needUp);
+		assertTrue(DRemberValue.listInfo.get(0).advert.length > 100);
+	}
+
+	@Test
+	public void aNewerClientAsksToUpdateAndCancelOfAForcedUpdateQuits() throws Exception {
+		Host h = Host.start();
+		assertTrue(h.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 300));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(ask).getTitle().toString());
+		assertEquals("新版本有更多的故事。", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertThrows(Host.Exit.class, () -> h.frames(1));
+	}
+
+	@Test
+	public void usagePingsGoOutOnceTheConfigWasReached() throws Exception {
+		Host h = Host.start();
+		startedService(UpService.class);
+		assertTrue(h.until(() -> DRemberValue.HaveWeb, 200));
+		h.newGame().frames(5);
+		h.run(new DEvent(208, 0, 0, new String[0]));
+		assertTrue(h.until(() -> GameServer.REQUESTS.toString().contains("op=4003"), 100));
+		assertTrue(GameServer.REQUESTS.toString().contains("oweb_log.php?token=&op=4002"));
+	}
+}
