@@ -1,4 +1,5 @@
-// Engine stand-in: what the stage draws, a sprite or a viewport. Siblings draw by depth, then by
+// Engine stand-in: what the stage draws, a sprite or a viewport, with the position, opacity and
+// fade and slide tweens they share. Siblings draw by depth, then by
 // the order of creation or of the last setZ.
 package es7xa.rt;
 
@@ -11,12 +12,49 @@ abstract class XNode {
 	private static long counter;
 	long seq = ++counter;
 	List<XNode> owner;
+	public int x, y;
+	public float opacity = 1f;
+	private float fadeTo, slideX, slideY;
+	private int fadeLeft, slideLeft;
 
 	abstract int depth();
 
 	abstract void draw(Canvas c, float alpha);
 
-	abstract void tick();
+	/** Steps the node's tweens one frame. */
+	void tick() {
+		if (fadeLeft > 0)
+			opacity = step(opacity, fadeTo, fadeLeft--);
+		if (slideLeft > 0) {
+			x = Math.round(step(x, slideX, slideLeft));
+			y = Math.round(step(y, slideY, slideLeft--));
+		}
+	}
+
+	public void fadeTo(float to, int frames) {
+		fadeTo = to;
+		fadeLeft = frames;
+		if (frames <= 0)
+			opacity = to;
+	}
+
+	public void slideTo(int x, int y, int frames) {
+		slideX = x;
+		slideY = y;
+		slideLeft = frames;
+		if (frames <= 0) {
+			this.x = x;
+			this.y = y;
+		}
+	}
+
+	public void stopTrans() {
+		fadeLeft = slideLeft = 0;
+	}
+
+	boolean sliding() {
+		return slideLeft > 0;
+	}
 
 	void restack() {
 		seq = ++counter;

@@ -16,15 +16,15 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 
 public class XSprite extends XNode {
-	public int x, y, z, width, height;
-	public float opacity = 1f, zoomX = 1f, zoomY = 1f;
+	public int z, width, height;
+	public float zoomX = 1f, zoomY = 1f;
 	public boolean visible = true, mirror, isReZoom;
 	public Object tag;
 	public Paint paint;
 	public XViewport viewport;
 	Bitmap bitmap;
-	private float fadeTo, slideX, slideY, scaleX, scaleY;
-	private int fadeLeft, slideLeft, scaleLeft;
+	private float scaleX, scaleY;
+	private int scaleLeft;
 
 	public XSprite(Bitmap bitmap) {
 		this(bitmap, null);
@@ -148,26 +148,9 @@ public class XSprite extends XNode {
 		c.drawBitmap(glyph, x, top, p);
 	}
 
-	public void fadeTo(float to, int frames) {
-		fadeTo = to;
-		fadeLeft = frames;
-		if (frames <= 0)
-			opacity = to;
-	}
-
 	public void fade(float from, float to, int frames) {
 		opacity = from;
 		fadeTo(to, frames);
-	}
-
-	public void slideTo(int x, int y, int frames) {
-		slideX = x;
-		slideY = y;
-		slideLeft = frames;
-		if (frames <= 0) {
-			this.x = x;
-			this.y = y;
-		}
 	}
 
 	public void scaleTo(float zx, float zy, int frames) {
@@ -180,22 +163,19 @@ public class XSprite extends XNode {
 		}
 	}
 
+	@Override
 	public void stopTrans() {
-		fadeLeft = slideLeft = scaleLeft = 0;
+		super.stopTrans();
+		scaleLeft = 0;
 	}
 
 	public boolean isSliding() {
-		return slideLeft > 0;
+		return sliding();
 	}
 
 	@Override
 	void tick() {
-		if (fadeLeft > 0)
-			opacity = step(opacity, fadeTo, fadeLeft--);
-		if (slideLeft > 0) {
-			x = Math.round(step(x, slideX, slideLeft));
-			y = Math.round(step(y, slideY, slideLeft--));
-		}
+		super.tick();
 		if (scaleLeft > 0) {
 			zoomX = step(zoomX, scaleX, scaleLeft);
 			zoomY = step(zoomY, scaleY, scaleLeft--);

@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XViewport extends XNode {
-	public int x, y, width, height, ox, oy;
-	public float opacity = 1f;
+	public int width, height, ox, oy;
 	final List<XNode> children = new ArrayList<XNode>();
 	private int z;
-	private float fadeTo, slideX, slideY, shiftX, shiftY;
-	private int fadeLeft, slideLeft, shiftLeft;
+	private float shiftX, shiftY;
+	private int shiftLeft;
 
 	public XViewport(int x, int y, int width, int height) {
 		this.x = x;
@@ -45,23 +44,6 @@ public class XViewport extends XNode {
 		return contains(XInput.gx(), XInput.gy());
 	}
 
-	public void fadeTo(float to, int frames) {
-		fadeTo = to;
-		fadeLeft = frames;
-		if (frames <= 0)
-			opacity = to;
-	}
-
-	public void slideTo(int x, int y, int frames) {
-		slideX = x;
-		slideY = y;
-		slideLeft = frames;
-		if (frames <= 0) {
-			this.x = x;
-			this.y = y;
-		}
-	}
-
 	public void ShiftingTo(int ox, int oy, int frames) {
 		shiftX = ox;
 		shiftY = oy;
@@ -72,18 +54,15 @@ public class XViewport extends XNode {
 		}
 	}
 
+	@Override
 	public void stopTrans() {
-		fadeLeft = slideLeft = shiftLeft = 0;
+		super.stopTrans();
+		shiftLeft = 0;
 	}
 
 	@Override
 	void tick() {
-		if (fadeLeft > 0)
-			opacity = step(opacity, fadeTo, fadeLeft--);
-		if (slideLeft > 0) {
-			x = Math.round(step(x, slideX, slideLeft));
-			y = Math.round(step(y, slideY, slideLeft--));
-		}
+		super.tick();
 		if (shiftLeft > 0) {
 			ox = Math.round(step(ox, shiftX, shiftLeft));
 			oy = Math.round(step(oy, shiftY, shiftLeft--));
