@@ -98,7 +98,7 @@ public class Host {
 		XGameValue.allActivities.clear();
 		DRemberValue.RecSaveState = 0;
 		DRemberValue.isRecSave = false;
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		File storage = Environment.getExternalStorageDirectory();
 		ShadowStatFs.registerStats(storage, 1 << 20, 1 << 19, 1 << 19);
 		ShadowStatFs.registerStats(new File(storage, "avgorangenewaloneflower/83480"), 1 << 20, 1 << 19, 1 << 19);
