@@ -2,7 +2,6 @@ package main.test.opalyer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import android.view.ViewGroup;
 import com.orange.org_player_new_alone123.MainActive;
 
 import es7xa.activity.run.XView;
-import es7xa.rt.XInput;
 import es7xa.rt.XVal;
 
 import java.io.File;
@@ -288,19 +286,10 @@ public class Host {
 		return XVal.scene;
 	}
 
-	public Activity activity() {
-		return player;
-	}
-
 	/** What the game view shows now. */
 	public Bitmap screenshot() {
 		Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(b));
 		return b;
-	}
-
-	/** Keys are level flags: a test that sets one clears it with this. */
-	public static void clearKeys() {
-		XInput.clearAllKey();
 	}
 }
