@@ -1,5 +1,5 @@
-// Engine stand-in: what the stage draws, a sprite or a viewport, with the position, opacity and
-// fade and slide tweens they share. Siblings draw by depth, then by
+// Engine stand-in: what the stage draws, a sprite or a viewport, with the position, z, opacity and
+// fade and slide tweens they share. Siblings draw by z, then by
 // the order of creation or of the last setZ.
 package es7xa.rt;
 
@@ -12,12 +12,19 @@ abstract class XNode {
 	private static long counter;
 	long seq = ++counter;
 	List<XNode> owner;
-	public int x, y;
+	public int x, y, z;
 	public float opacity = 1f;
 	private float fadeTo, slideX, slideY;
 	private int fadeLeft, slideLeft;
 
-	abstract int depth();
+	public void setZ(int z) {
+		this.z = z;
+		restack();
+	}
+
+	public void dispose() {
+		detach();
+	}
 
 	abstract void draw(Canvas c, float alpha);
 
@@ -80,7 +87,7 @@ abstract class XNode {
 		synchronized (list) {
 			copy = new ArrayList<XNode>(list);
 		}
-		copy.sort((a, b) -> a.depth() != b.depth() ? Integer.compare(a.depth(), b.depth()) : Long.compare(a.seq, b.seq));
+		copy.sort((a, b) -> a.z != b.z ? Integer.compare(a.z, b.z) : Long.compare(a.seq, b.seq));
 		return copy;
 	}
 

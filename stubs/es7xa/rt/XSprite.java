@@ -16,7 +16,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 
 public class XSprite extends XNode {
-	public int z, width, height;
+	public int width, height;
 	public float zoomX = 1f, zoomY = 1f;
 	public boolean visible = true, mirror, isReZoom;
 	public Object tag;
@@ -47,20 +47,6 @@ public class XSprite extends XNode {
 		if (color != null)
 			b.eraseColor(color.CColor());
 		return b;
-	}
-
-	@Override
-	int depth() {
-		return z;
-	}
-
-	public void setZ(int z) {
-		this.z = z;
-		restack();
-	}
-
-	public void dispose() {
-		detach();
 	}
 
 	protected void initTexture(Bitmap bitmap) {

@@ -10,7 +10,6 @@ import java.util.List;
 public class XViewport extends XNode {
 	public int width, height, ox, oy;
 	final List<XNode> children = new ArrayList<XNode>();
-	private int z;
 	private float shiftX, shiftY;
 	private int shiftLeft;
 
@@ -20,20 +19,6 @@ public class XViewport extends XNode {
 		this.width = width;
 		this.height = height;
 		attach(XStage.root);
-	}
-
-	@Override
-	int depth() {
-		return z;
-	}
-
-	public void setZ(int z) {
-		this.z = z;
-		restack();
-	}
-
-	public void dispose() {
-		detach();
 	}
 
 	boolean contains(int gx, int gy) {
