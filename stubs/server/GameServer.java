@@ -2,7 +2,8 @@
 // one small HTTP server on loopback. A run points the JVM at it as its HTTP proxy, so the app's
 // URLs keep their host names and nothing leaves the machine. Version info comes from server.json
 // beside this file; the downloads (Map.bin and shareres/<md5[0..2]>/<md5>) are built from the
-// sample pack in src/main/assets/game. Every request is kept in REQUESTS.
+// sample pack in src/main/assets/game, with the files under changed/ beside this file in place of
+// theirs (the newer version). Every request is kept in REQUESTS.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -40,6 +42,7 @@ public class GameServer {
 			info = new JSONObject(new String(Files.readAllBytes(new File(project, "stubs/server/server.json").toPath()),
 					StandardCharsets.UTF_8));
 			readPack(new File(project, "src/main/assets/game"));
+			readChanged(new File(project, "stubs/server/changed"), "");
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", GameServer::answer);
 			server.start();
@@ -65,6 +68,21 @@ public class GameServer {
 			System.arraycopy(game, start, data, 0, size);
 			files.put(name, new Object[] { size, md5 });
 			byMd5.put(md5, data);
+		}
+	}
+
+	private static void readChanged(File dir, String prefix) throws Exception {
+		for (File f : dir.listFiles()) {
+			if (f.isDirectory()) {
+				readChanged(f, prefix + f.getName() + "/");
+				continue;
+			}
+			byte[] data = Files.readAllBytes(f.toPath());
+			StringBuilder md5 = new StringBuilder();
+			for (byte d : MessageDigest.getInstance("MD5").digest(data))
+				md5.append(String.format("%02x", d));
+			files.put(prefix + f.getName(), new Object[] { data.length, md5.toString() });
+			byMd5.put(md5.toString(), data);
 		}
 	}
 

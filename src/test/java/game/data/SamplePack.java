@@ -27,7 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Makes the sample game: Game.bin (through GameBinWriter), a bitmap font for every character the
  * game shows, placeholder art and sounds, packed into src/main/assets/game/map.oge + game.oge, and
- * the player's own placeholder art under src/main/assets/system/ and goods/. Not part of the test
+ * the player's own placeholder art under src/main/assets/system/ and goods/, and the file that the
+ * stand-in server's newer version changes (stubs/server/changed/). Not part of the test
  * run: mvn test -Dtest=SamplePack
  */
 @RunWith(RobolectricTestRunner.class)
@@ -548,5 +549,7 @@ public class SamplePack {
 		pack.put("Data/Game.bin", gameBin());
 		font();
 		writePack();
+		// the stand-in server's newer version of the game differs in its title picture
+		save(new File("stubs/server/changed/Graphics/Background/title.png"), png(960, 540, PURPLE, 0, "示例游戏 第二章"));
 	}
 }

@@ -89,7 +89,14 @@ public class MenuDS extends SBase{
 	
 	private void onButtonClick(XButton btn, int i) {
 		if (btn.tag.equals("exit")) cmdClose();
-		else if (btn.tag.equals("update")) cmdClose();
+		else if (btn.tag.equals("update")) {
+			try {
+				DRemberValue.alone.updateForPager();
+			} catch (Exception e) {
+				System.out.println("update:" + e.toString());
+			}
+			cmdClose();
+		}
 		else if (btn.tag.equals("recharge")) {
 			dispose();
 			XVal.scene = new ChongZhi();

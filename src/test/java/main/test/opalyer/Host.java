@@ -143,6 +143,15 @@ public class Host {
 		return null;
 	}
 
+	/** Creates the services that the program started since the last call, as the system would. */
+	@SuppressWarnings("unchecked")
+	public Host services() throws Exception {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(i.getComponent().getClassName()), i)
+					.create().startCommand(0, 1);
+		return this;
+	}
+
 	/** Runs n frames of the game, with the main thread's messages of each frame's time. */
 	public Host frames(int n) {
 		for (int k = 0; k < n; k++) {

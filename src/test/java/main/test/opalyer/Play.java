@@ -16,8 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: runs the program from its launcher under Robolectric and applies the steps of the
  * file named by -Dsteps ("tap X Y" in game pixels, "key BACK" or "key MENU", "wait N" frames).
- * After each step it prints the scene and saves the game view to target/play/NN.png. The stand-in
- * server answers the game's web requests.
+ * After each step it creates the services that the program started, prints the scene and saves the
+ * game view to target/play/NN.png. The stand-in server answers the game's web requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,7 +29,7 @@ public class Play {
 		for (File old : out.listFiles())
 			old.delete();
 		server.GameServer.start(new File("."));
-		Host h = Host.start();
+		Host h = Host.start().services();
 		int n = 0;
 		shot(h, out, n++, "start");
 		for (String line : Files.readAllLines(new File(System.getProperty("steps", "src/test/play/title.txt")).toPath(),
@@ -41,8 +41,9 @@ public class Play {
 				h.tap(Integer.parseInt(p[1]), Integer.parseInt(p[2]));
 			else if (p[0].equals("key"))
 				h.key(p[1].equals("BACK") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU);
-			else if (p[0].equals("wait"))
-				h.frames(Integer.parseInt(p[1]));
+			else if (p[0].equals("wait")) // frames, with real time for the program's own threads
+				h.until(() -> false, Integer.parseInt(p[1]));
+			h.services();
 			shot(h, out, n++, line.trim());
 		}
 	}
@@ -54,6 +55,7 @@ public class Play {
 		h.screenshot().compress(Bitmap.CompressFormat.PNG, 100, o);
 		o.close();
 		System.out.println("PLAY " + String.format("%02d", n) + " [" + step + "] scene="
-				+ (scene == null ? "none" : scene.getClass().getSimpleName()) + " -> " + f);
+				+ (scene == null ? "none" : scene.getClass().getSimpleName()) + " update=" + main.box.data.DRemberValue.laString
+				+ " -> " + f);
 	}
 }

@@ -17,10 +17,14 @@ import android.net.NetworkInfo;
 
 import game.data.DEvent;
 import game.update.CheckUpService;
-import game.update.UpService;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
+import main.box.DownGame.DownPool;
 import main.box.data.DRemberValue;
 import main.rbrs.XGameValue;
 
@@ -56,20 +60,11 @@ public class ServerTest {
 		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
-	/** The host creates the service the program started. */
-	static <T extends android.app.Service> T startedService(Class<T> type) {
-		Intent i;
-		do {
-			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (i != null && !i.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildService(type, i).create().startCommand(0, 1).get();
-	}
-
 	@Test
 	public void atTheExitTheUpdateNoticeIsPostedForANewerVersion() throws Exception {
 		Host h = Host.start().frames(5);
 		assertThrows(Host.Exit.class, () -> main.test.opalyer.OrgPlayerActivity.ExitGame());
-		startedService(CheckUpService.class);
+		h.services();
 		assertTrue(h.until(() -> shadowOf(notifications()).getNotification(123) != null, 200));
 		Notification n = shadowOf(notifications()).getNotification(123);
 		assertTrue(String.valueOf(n.tickerText).startsWith("有更新了:第二章("));
@@ -115,12 +110,32 @@ public class ServerTest {
 
 	@Test
 	public void usagePingsGoOutOnceTheConfigWasReached() throws Exception {
-		Host h = Host.start();
-		startedService(UpService.class);
+		Host h = Host.start().services();
 		assertTrue(h.until(() -> DRemberValue.HaveWeb, 200));
 		h.newGame().frames(5);
 		h.run(new DEvent(208, 0, 0, new String[0]));
 		assertTrue(h.until(() -> GameServer.REQUESTS.toString().contains("op=4003"), 100));
 		assertTrue(GameServer.REQUESTS.toString().contains("oweb_log.php?token=&op=4002"));
+	}
+
+	@Test
+	public void theUpdateEntryDownloadsJustTheChangedFileAndTheNextStartShowsIt() throws Exception {
+		Host h = Host.start().services();
+		assertTrue(h.until(() -> "更新".equals(DRemberValue.laString), 300));
+		// the extras menu's 更新
+		h.newGame().frames(10).tap(896, 109).frames(10).tap(707, 69);
+		assertTrue(h.until(() -> "开始游戏".equals(DRemberValue.laString), 1500));
+		assertTrue(GameServer.REQUESTS.contains("http://res.game.example/web/26911c7b141f4e235a757f1eb23a708d/4/Map.bin"));
+		String changed = DownPool.getFileMD5(Files.readAllBytes(new File("stubs/server/changed/Graphics/Background/title.png").toPath()));
+		Set<String> files = new HashSet<String>();
+		for (String r : GameServer.REQUESTS)
+			if (r.contains("/shareres/"))
+				files.add(r);
+		assertEquals(Collections.singleton("http://res.game.example/shareres/" + changed.substring(0, 2) + "/" + changed), files);
+		assertTrue(new File(DRemberValue.upPathBase + "83480/game.in").exists());
+		assertEquals(100, shadowOf(shadowOf(notifications()).getNotification(83480)).getProgress());
+		h = Host.start();
+		h.frames(70);
+		assertEquals(0xFF8250B4, h.screenshot().getPixel(20, 520));
 	}
 }
