@@ -3,7 +3,8 @@
 // URLs keep their host names and nothing leaves the machine. Version info comes from server.json
 // beside this file; the downloads (Map.bin and shareres/<md5[0..2]>/<md5>) are built from the
 // sample pack in src/main/assets/game, with the files under changed/ beside this file in place of
-// theirs (the newer version). Every request is kept in REQUESTS.
+// theirs (the newer version), and the APKs that its answers name are placeholder files. Every
+// request is kept in REQUESTS.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -129,6 +130,9 @@ public class GameServer {
 				body = byMd5.get(path.substring(path.lastIndexOf('/') + 1));
 			} else if (path.endsWith("/oweb_log.php")) {
 				body = "ok".getBytes();
+			} else if (url.equals(info.get("down_url")) || url.equals(info.get("app_url"))) {
+				// a placeholder for the APK at that address
+				body = ("placeholder APK " + url).getBytes(StandardCharsets.UTF_8);
 			}
 			if (body == null) {
 				ex.sendResponseHeaders(404, -1);

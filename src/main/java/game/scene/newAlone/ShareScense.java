@@ -340,6 +340,7 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 		updateButton();
 		// The device back key closes the panel the same way the close button does.
 		if (but_close!=null&&(but_close.isClick()||XInput.BackButton)) {
+			XInput.BackButton = false;
 			cmdClose();
 		}
 	}

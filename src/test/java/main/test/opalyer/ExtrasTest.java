@@ -132,6 +132,10 @@ public class ExtrasTest {
 		h.tap(240 + 48, 116 + 48).frames(10);
 		shared = new String(Files.readAllBytes(outbox.listFiles()[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(shared.contains("imagePath=" + XGameValue.GamePath + "aa.png0"));
+		// Back closes the panel, as its close button does, and asks nothing more
+		h.key(KeyEvent.KEYCODE_BACK).frames(5);
+		assertTrue(h.scene() instanceof XSGame);
+		assertTrue(Host.dialogs().isEmpty());
 	}
 
 	@Test

@@ -2,9 +2,14 @@ package main.test.opalyer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -22,7 +27,14 @@ import es7xa.activity.run.XView;
 import es7xa.rt.XVal;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import main.box.DownGame.DownService;
 import main.box.data.DRemberValue;
@@ -30,7 +42,12 @@ import main.rbrs.XGameValue;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -74,6 +91,30 @@ public class Host {
 		}
 	}
 
+	/**
+	 * DownloadManager.Request as a phone has it for an app that targets an SDK below 29 (legacy
+	 * storage): a download may go to any folder of the external storage, made when absent.
+	 * Robolectric's own allows only the standard folders, whatever the target, and takes a folder
+	 * that starts with "/" from the root of the machine.
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		DownloadManager.Request request;
+
+		@Override
+		@Implementation
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 29)
+				return super.setDestinationInExternalPublicDir(dirType, subPath);
+			File dir = new File(Environment.getExternalStorageDirectory(), dirType);
+			if (!dir.isDirectory() && !dir.mkdirs())
+				throw new IllegalStateException("Unable to create directory: " + dir);
+			setDestinationFromBase(dir, subPath);
+			return request;
+		}
+	}
+
 	/** Runs the launcher until the game view shows its first scene. */
 	public static Host start() throws Exception {
 		trapExit();
@@ -93,6 +134,8 @@ public class Host {
 		XGameValue.inSCui = false;
 		XGameValue.CUIFromIndex = -1;
 		DRemberValue.Folwers = 0;
+		DRemberValue.laString = null;
+		DRemberValue.alone = null;
 		XGameValue.allActivities.clear();
 		DRemberValue.RecSaveState = 0;
 		DRemberValue.isRecSave = false;
@@ -124,6 +167,96 @@ public class Host {
 				View.MeasureSpec.makeMeasureSpec(XVal.SHeight, View.MeasureSpec.EXACTLY));
 		h.view.layout(0, 0, XVal.SWidth, XVal.SHeight);
 		return h;
+	}
+
+	/**
+	 * Android kills the process of the open game: the player pauses and stops, then the process ends
+	 * (its windows go with it); the launcher starts the program again. Files stay.
+	 */
+	public Host restart() throws Exception {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		playerController.pause().stop();
+		settle(before, 5000);
+		ShadowDialog.reset();
+		ShadowAlertDialog.reset();
+		return start();
+	}
+
+	/**
+	 * Runs the main looper until each thread started since before has ended or waits, at most ms of
+	 * real time.
+	 */
+	public static void settle(Set<Thread> before, int ms) throws InterruptedException {
+		for (int k = 0; k < ms / 10; k++) {
+			idle(10);
+			boolean busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				busy |= !before.contains(t) && t.getState() == Thread.State.RUNNABLE;
+			if (!busy)
+				return;
+		}
+	}
+
+	/** The dialogs that show now. */
+	public static List<AlertDialog> dialogs() {
+		List<AlertDialog> shown = new ArrayList<AlertDialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing())
+				shown.add((AlertDialog) d);
+		return shown;
+	}
+
+	/** Presses the button with this text on a dialog that shows. */
+	public Host dialog(String text) throws InterruptedException {
+		for (AlertDialog d : dialogs())
+			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+					DialogInterface.BUTTON_NEUTRAL })
+				if (d.getButton(which) != null && text.equals(String.valueOf(d.getButton(which).getText()))) {
+					d.getButton(which).performClick();
+					idle(10);
+					return this;
+				}
+		throw new AssertionError("no dialog shows a button " + text);
+	}
+
+	/**
+	 * Does the downloads that DownloadManager holds, as the system would: a new request starts
+	 * running, and one that runs (since an earlier call) is fetched from its URI (through the JVM's
+	 * proxy, as the app's requests go), written to its destination and marked done, and
+	 * ACTION_DOWNLOAD_COMPLETE is broadcast. Returns one line for each download that ended.
+	 */
+	public static List<String> downloads() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		List<String> done = new ArrayList<String>();
+		Cursor c = dm.query(new DownloadManager.Query());
+		while (c.moveToNext()) {
+			long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+			ShadowDownloadManager.ShadowRequest r = shadowOf(shadowOf(dm).getRequest(id));
+			if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED)
+				continue;
+			if (r.getStatus() != DownloadManager.STATUS_RUNNING) {
+				r.setStatus(DownloadManager.STATUS_RUNNING);
+				continue;
+			}
+			File to = new File(r.getDestination().getPath());
+			try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+				byte[] data = in.readAllBytes();
+				to.getParentFile().mkdirs();
+				Files.write(to.toPath(), data);
+				r.setTotalSize(data.length);
+				r.setBytesSoFar(data.length);
+				r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+				done.add(r.getUri() + " -> " + to + " (" + data.length + " bytes)");
+			} catch (java.io.IOException e) {
+				r.setStatus(DownloadManager.STATUS_FAILED);
+				done.add(r.getUri() + " failed: " + e);
+			}
+			app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+			idle(10);
+		}
+		c.close();
+		return done;
 	}
 
 	static void idle(long ms) throws InterruptedException {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,6 +45,7 @@ import server.GameServer;
 /** The jobs that talk to the game's servers, answered by the loopback stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Host.LegacyRequest.class)
 public class ServerTest {
 	@Before
 	public void serve() throws Exception {
@@ -106,6 +108,35 @@ public class ServerTest {
 		assertEquals("新版本有更多的故事。", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertThrows(Host.Exit.class, () -> h.frames(1));
+	}
+
+	/** Lets the system do the downloads until the program opens an install view; what that file holds. */
+	static String installView(Host h) throws Exception {
+		for (int k = 0; k < 100; k++) {
+			Host.downloads();
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (Intent.ACTION_VIEW.equals(i.getAction())) {
+					assertEquals("application/vnd.android.package-archive", i.getType());
+					return new String(Files.readAllBytes(new File(i.getData().getPath()).toPath()), "UTF-8");
+				}
+			h.until(() -> false, 2);
+		}
+		throw new AssertionError("no install view");
+	}
+
+	@Test
+	public void theNewerClientsUpdateDownloadsItAndOpensItsInstallView() throws Exception {
+		Host h = Host.start();
+		assertTrue(h.until(() -> !Host.dialogs().isEmpty(), 300));
+		h.dialog("更新");
+		assertTrue(installView(h).endsWith("http://www.download.example/appAlone.apk"));
+	}
+
+	@Test
+	public void downBoxDownloadsTheCompanionAppAndOpensItsInstallView() throws Exception {
+		Host h = Host.start().newGame().frames(10).tap(896, 109).frames(10).tap(707, 312).frames(5);
+		h.tap(320, 330);
+		assertTrue(installView(h).endsWith("http://www.download.example/box.apk"));
 	}
 
 	@Test
