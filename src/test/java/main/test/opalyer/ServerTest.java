@@ -164,7 +164,8 @@ public class ServerTest {
 				files.add(r);
 		assertEquals(Collections.singleton("http://res.game.example/shareres/" + changed.substring(0, 2) + "/" + changed), files);
 		assertTrue(new File(DRemberValue.upPathBase + "83480/game.in").exists());
-		assertEquals(100, shadowOf(shadowOf(notifications()).getNotification(83480)).getProgress());
+		// the task's end posts its notice just after it reports 开始游戏
+		assertTrue(h.until(() -> shadowOf(shadowOf(notifications()).getNotification(83480)).getProgress() == 100, 100));
 		h = Host.start();
 		h.frames(70);
 		assertEquals(0xFF8250B4, h.screenshot().getPixel(20, 520));
