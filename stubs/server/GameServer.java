@@ -1,37 +1,68 @@
-// Stand-in for the game's web servers (update info, pack versions, config, downloads, usage log):
-// one small HTTP server on loopback. A run points the JVM at it as its HTTP proxy, so the app's
-// URLs keep their host names and nothing leaves the machine. Version info comes from server.json
-// beside this file; the downloads (Map.bin and shareres/<md5[0..2]>/<md5>) are built from the
-// sample pack in src/main/assets/game, with the files under changed/ beside this file in place of
-// theirs (the newer version), and the APKs that its answers name are placeholder files. Every
-// request is kept in REQUESTS.
+// Stand-in for the game's web servers (update info, pack versions, config, pay orders, downloads,
+// usage log): one small HTTP server on loopback. A run points the JVM at it as its HTTP proxy, so
+// the app's URLs keep their host names and nothing leaves the machine. For the hosts that the app
+// calls over https (HTTPS_HOSTS), a second loopback port answers the proxy's CONNECT and hands the
+// tunnel to an HTTPS server with the same answers; its certificate is made by keytool when the
+// server starts, and this JVM is set to trust it. Version info comes from server.json beside this
+// file; the downloads (Map.bin and shareres/<md5[0..2]>/<md5>) are built from the sample pack in
+// src/main/assets/game, with the files under changed/ beside this file in place of theirs (the
+// newer version), and the APKs that its answers name are placeholder files. A pay order gets a new
+// id and a sign over the posted preSignStr with a key made at start. Every request is kept in
+// REQUESTS.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
 public class GameServer {
 	public static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
 	public static final String RES = "http://res.game.example";
+	/** The hosts that the app calls over https. */
+	static final String[] HTTPS_HOSTS = { "api.cfg-service.example" };
+	/** The pay order and notify addresses that the pay config names. */
+	public static final String PAY = "http://api.gamebox.example/pay/";
 	private static HttpServer server;
+	private static ServerSocket tunnel;
+	private static SSLContext tls;
+	/** The key that signs pay orders, made at start. */
+	private static final byte[] payKey = new byte[16];
+	private static final AtomicInteger orders = new AtomicInteger();
 	private static JSONObject info;
 	/** name -> [size, md5] and md5 -> bytes of every file in the pack */
 	private static final Map<String, Object[]> files = new LinkedHashMap<String, Object[]>();
@@ -47,15 +78,112 @@ public class GameServer {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			server.createContext("/", GameServer::answer);
 			server.start();
+			new SecureRandom().nextBytes(payKey);
+			tls = certificate();
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls));
+			https.createContext("/", GameServer::answer);
+			https.start();
+			tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+			Thread t = new Thread(() -> connects(https.getAddress().getPort()), "GameServer CONNECT");
+			t.setDaemon(true);
+			t.start();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 	}
 
 	/** Stops pointing the JVM at the server. */
 	public static void unproxy() {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/**
+	 * A key pair and certificate for HTTPS_HOSTS, made by the JDK's keytool in a temporary key store,
+	 * in a TLS context that serves it and trusts it alone.
+	 */
+	private static SSLContext certificate() throws Exception {
+		File store = File.createTempFile("gameserver", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] pass = Long.toHexString(new SecureRandom().nextLong()).toCharArray();
+		StringBuilder san = new StringBuilder("SAN=");
+		for (String h : HTTPS_HOSTS)
+			san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+				"CN=" + HTTPS_HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12", "-keystore", store.getPath(),
+				"-storepass", new String(pass)).redirectErrorStream(true).start();
+		String said = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (p.waitFor() != 0)
+			throw new IllegalStateException("keytool: " + said);
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, pass);
+		}
+		KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
+		trusted.load(null, null);
+		trusted.setCertificateEntry("server", keys.getCertificate("server"));
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, pass);
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(trusted);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+		return c;
+	}
+
+	/** The HTTPS proxy's port: each CONNECT is answered, then its tunnel goes to the HTTPS server. */
+	private static void connects(int https) {
+		while (true) {
+			try {
+				Socket client = tunnel.accept();
+				new Thread(() -> connect(client, https)).start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static void connect(Socket client, int https) {
+		try (Socket c = client; Socket to = new Socket(InetAddress.getLoopbackAddress(), https)) {
+			InputStream in = c.getInputStream();
+			// "CONNECT host:port HTTP/1.1" and its headers, to the blank line
+			StringBuilder head = new StringBuilder();
+			while (head.indexOf("\r\n\r\n") < 0) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.append((char) b);
+			}
+			if (!head.toString().startsWith("CONNECT ")) {
+				c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				return;
+			}
+			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = new Thread(() -> pump(to, c));
+			back.start();
+			pump(c, to);
+			back.join();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Copies what one socket reads to the other until it ends, then ends the other's output. */
+	private static void pump(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (Exception e) {
+			// the other side closed
+		}
 	}
 
 	private static void readPack(File dir) throws Exception {
@@ -79,11 +207,8 @@ public class GameServer {
 				continue;
 			}
 			byte[] data = Files.readAllBytes(f.toPath());
-			StringBuilder md5 = new StringBuilder();
-			for (byte d : MessageDigest.getInstance("MD5").digest(data))
-				md5.append(String.format("%02x", d));
-			files.put(prefix + f.getName(), new Object[] { data.length, md5.toString() });
-			byMd5.put(md5.toString(), data);
+			files.put(prefix + f.getName(), new Object[] { data.length, md5(data) });
+			byMd5.put(md5(data), data);
 		}
 	}
 
@@ -96,13 +221,23 @@ public class GameServer {
 	private static void answer(HttpExchange ex) {
 		try {
 			String url = ex.getRequestURI().toString();
-			REQUESTS.add(url);
 			String host = ex.getRequestURI().getHost(), path = ex.getRequestURI().getPath();
+			if (ex instanceof HttpsExchange) {
+				// through the tunnel the request names only the path; the host is in its header
+				host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+				url = "https://" + host + url;
+			}
+			REQUESTS.add(url);
 			byte[] body = null;
 			if (path.endsWith("/cfg.php")) {
 				body = json(new JSONObject().put("app_infos",
 						new JSONObject().put("ver", info.get("client_ver")).put("url", info.get("app_url")).put("url2", info.get("app_url")))
-						.put("api_base", "http://api.gamebox.example/").put("url_baseres", RES).put("enable_logout", false));
+						.put("api_base", "http://api.gamebox.example/").put("url_baseres", RES).put("enable_logout", false)
+						.put("android_nowpay_single_trade", PAY + "nowpay_trade.php")
+						.put("android_nowpay_single_notify", PAY + "nowpay_notify.php")
+						.put("android_sdk_alipay", PAY + "alipay_notify.php"));
+			} else if (url.equals(PAY + "nowpay_trade.php")) {
+				body = json(order(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			} else if (path.endsWith("/get_serial_info")) {
 				body = json(new JSONObject().put("status", 1).put("data", new JSONObject()
 						.put("serial_info", new JSONObject().put("serial_name", info.get("serial_name"))
@@ -147,6 +282,30 @@ public class GameServer {
 		} finally {
 			ex.close();
 		}
+	}
+
+	/**
+	 * A pay order from the posted form: a new order id, and the sign over its preSignStr with the
+	 * order id that it now has, as md5(preSignStr + "&" + md5(key)).
+	 */
+	private static JSONObject order(String form) throws Exception {
+		String preSign = null;
+		for (String p : form.split("&"))
+			if (p.startsWith("preSignStr="))
+				preSign = URLDecoder.decode(p.substring(11), "UTF-8");
+		if (preSign == null)
+			return new JSONObject().put("status", 0);
+		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + String.format("%04d", orders.incrementAndGet());
+		preSign = preSign.replaceFirst("mhtOrderNo=[^&]*", "mhtOrderNo=" + id);
+		return new JSONObject().put("status", 1).put("data",
+				new JSONObject().put("order_id", id).put("sign", md5((preSign + "&" + md5(payKey)).getBytes(StandardCharsets.UTF_8))));
+	}
+
+	private static String md5(byte[] data) throws Exception {
+		StringBuilder md5 = new StringBuilder();
+		for (byte d : MessageDigest.getInstance("MD5").digest(data))
+			md5.append(String.format("%02x", d));
+		return md5.toString();
 	}
 
 	private static JSONObject gameInfo() throws Exception {

@@ -56,7 +56,13 @@ public class ChongZhi extends SBase {
 					pay.prePayMessage(DRemberValue.apliayChannel, rmb);
 					pay.goToPay("13", this);
 				} else {
-					new PayOrder(XVal.context).pay(this, rmb, ALIPAY_RESULT);
+					try {
+						new PayOrder(XVal.context).pay(this, rmb, ALIPAY_RESULT);
+					} catch (Exception e) {
+						// 没有商户密钥时签名为空，订单无法生成
+						System.out.println("ChongZhi alipay:" + e.toString());
+						message = "支付没有完成，鲜花没有变化";
+					}
 				}
 			} else if (msg.what == 10010 || (msg.what == ALIPAY_RESULT
 					&& String.valueOf(msg.obj).contains("resultStatus={9000}"))) {

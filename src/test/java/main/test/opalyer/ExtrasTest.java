@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.ipaynow.plugin.api.IpaynowPlugin;
 import com.orange.org_player_new_alone83480.normal.R;
+
+import es7xa.rt.XSprite;
 
 import game.data.DEvent;
 import game.scene.XSCUI;
@@ -29,7 +31,9 @@ import java.nio.file.Files;
 import main.box.data.DRemberValue;
 import main.rbrs.OWRFile;
 import main.rbrs.XGameValue;
+import main.zhangyue.MyUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -151,22 +155,79 @@ public class ExtrasTest {
 		assertNull(h.player.findViewById(R.id.webView));
 	}
 
-	@Test
-	public void rechargeCannotGetThePayConfigSoItSaysSoAndTheFlowersStay() throws Exception {
-		Host h = extras().tap(707, 150).frames(10);
+	/** Whether the recharge screen's title or status line shows this text, drawn as the screen draws it. */
+	static boolean shows(Object scene, String line, String text) {
+		try {
+			java.lang.reflect.Field f = ChongZhi.class.getDeclaredField(line);
+			java.lang.reflect.Method label = ChongZhi.class.getDeclaredMethod("label", String.class, int.class, int.class,
+					int.class);
+			f.setAccessible(true);
+			label.setAccessible(true);
+			XSprite want = (XSprite) label.invoke(null, text, 80, 0, 0);
+			boolean same = want.getBitmap().sameAs(((XSprite) f.get(scene)).getBitmap());
+			want.dispose();
+			return same;
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** On the recharge screen (6元 selected): a pay button, then frames until the status line says this. */
+	static boolean pay(Host h, int x, String says) {
 		assertTrue(h.scene() instanceof ChongZhi);
-		// 支付宝: the screen first says it is asking for the pay config, then that it failed
-		h.tap(200, 290).frames(2);
-		Bitmap asking = h.screenshot();
-		assertTrue(h.until(() -> !sameStatus(asking, h.screenshot()), 300));
+		h.tap(x, 290);
+		return h.until(() -> shows(h.scene(), "status", says), 300);
+	}
+
+	@Test
+	public void aWechatPaymentWritesASignedRecordOf60AndTheStoryShowsTheFlowers() throws Exception {
+		server.GameServer.start(new File("."));
+		IpaynowPlugin.setAnswer("00");
+		try {
+			Host h = extras().tap(707, 150).frames(10);
+			assertTrue(pay(h, 470, "充值成功，获得60朵鲜花"));
+			JSONArray records = new JSONArray(MyUtils.ReadFile(XGameValue.fileurl));
+			assertEquals(1, records.length());
+			assertEquals(60, records.getJSONArray(0).getInt(3));
+			DRemberValue.Folwers = 0;
+			MyUtils.readFlowers();
+			assertEquals(60, DRemberValue.Folwers);
+			assertTrue(shows(h.scene(), "title", "鲜花充值　当前鲜花：60朵"));
+			h = Host.start().newGame().next("变量一是");
+			h.choose(XGameValue.canvas.TextChoice.usedLits, 0).next("变量一等于五").next("循环了").finishLine();
+			h.until(() -> Host.line().contains("时间到了"), 300);
+			h.choose(XGameValue.canvas.ButtonChoice.usedLits, 0).next("你有鲜花");
+		} finally {
+			IpaynowPlugin.setAnswer(null);
+			server.GameServer.unproxy();
+		}
+	}
+
+	@Test
+	public void withoutAMerchantKeyAlipayIsNotPaidAndAnUnpaidWechatOrderChangesNothing() throws Exception {
+		server.GameServer.start(new File("."));
+		try {
+			Host h = extras().tap(707, 150).frames(10);
+			assertTrue(pay(h, 200, "支付没有完成，鲜花没有变化"));
+			h.frames(5);
+			assertTrue(pay(h, 470, "正在获取支付信息…"));
+			assertTrue(h.until(() -> shows(h.scene(), "status", "支付没有完成，鲜花没有变化"), 300));
+			assertTrue(server.GameServer.REQUESTS.contains(server.GameServer.PAY + "nowpay_trade.php"));
+			assertEquals(0, DRemberValue.Folwers);
+			assertFalse(new File(XGameValue.fileurl).exists());
+		} finally {
+			server.GameServer.unproxy();
+		}
+	}
+
+	@Test
+	public void withoutTheServerTheScreenSaysThePayConfigFailedAndTheFlowersStay() throws Exception {
+		Host h = extras().tap(707, 150).frames(10);
+		assertTrue(pay(h, 200, "获取支付信息失败，请检查网络后重试"));
 		assertEquals(0, DRemberValue.Folwers);
 		assertFalse(new File(XGameValue.fileurl).exists());
 		h.tap(830, 70).frames(5);
 		assertTrue(h.scene() instanceof XSGame);
-	}
-
-	static boolean sameStatus(Bitmap a, Bitmap b) {
-		return Bitmap.createBitmap(a, 80, 360, 800, 40).sameAs(Bitmap.createBitmap(b, 80, 360, 800, 40));
 	}
 
 	@Test
