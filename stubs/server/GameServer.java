@@ -162,10 +162,6 @@ public class GameServer {
 					return;
 				head.append((char) b);
 			}
-			if (!head.toString().startsWith("CONNECT ")) {
-				c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-				return;
-			}
 			c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 			Thread back = new Thread(() -> pump(to, c));
 			back.start();

@@ -206,13 +206,22 @@ public class Host {
 		return shown;
 	}
 
+	/** A dialog's buttons that show a text: positive, negative, neutral. */
+	public static List<android.widget.Button> buttons(AlertDialog d) {
+		List<android.widget.Button> shown = new ArrayList<android.widget.Button>();
+		for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
+				DialogInterface.BUTTON_NEUTRAL })
+			if (d.getButton(which) != null && d.getButton(which).getText().length() > 0)
+				shown.add(d.getButton(which));
+		return shown;
+	}
+
 	/** Presses the button with this text on a dialog that shows. */
 	public Host dialog(String text) throws InterruptedException {
 		for (AlertDialog d : dialogs())
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-					DialogInterface.BUTTON_NEUTRAL })
-				if (d.getButton(which) != null && text.equals(String.valueOf(d.getButton(which).getText()))) {
-					d.getButton(which).performClick();
+			for (android.widget.Button b : buttons(d))
+				if (text.equals(b.getText().toString())) {
+					b.performClick();
 					idle(10);
 					return this;
 				}

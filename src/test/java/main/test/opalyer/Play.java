@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.service.notification.StatusBarNotification;
@@ -92,12 +91,10 @@ public class Play {
 	 * program runs, its dialogs and the activities of other apps that it started.
 	 */
 	void outside(boolean running) {
-		for (AlertDialog d : running ? Host.dialogs() : new java.util.ArrayList<AlertDialog>()) {
+		for (AlertDialog d : running ? Host.dialogs() : java.util.Collections.<AlertDialog>emptyList()) {
 			StringBuilder b = new StringBuilder("PLAY dialog: " + shadowOf(d).getTitle() + " | " + shadowOf(d).getMessage() + " |");
-			for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE,
-					DialogInterface.BUTTON_NEUTRAL })
-				if (d.getButton(which) != null && d.getButton(which).getText().length() > 0)
-					b.append(" [").append(d.getButton(which).getText()).append("]");
+			for (android.widget.Button button : Host.buttons(d))
+				b.append(" [").append(button.getText()).append("]");
 			System.out.println(b);
 		}
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
