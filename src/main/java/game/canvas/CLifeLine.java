@@ -69,6 +69,7 @@ public class CLifeLine {
 				 
 				 getTextChoiseScreenShot(new Canvas(b),height);
 				 OWRFile.writeData(OBitmap.BitmapToBytes(b), bytes);
+				 b.recycle();
 			}
 		}
 		public DTalkingItem(int xBase, int yBase, int paddingLeft,
@@ -308,7 +309,7 @@ public class CLifeLine {
 				if(i%3 == 2)bitmapxi = newWidth - right;
 				canvas.drawBitmap(bitmaps.get(i), bitmapxi,bitmapyi, null);
 				if(bitmaps.get(i)!=null && !bitmaps.get(i).isRecycled()){
-					bitmaps.get(i).isRecycled();
+					bitmaps.get(i).recycle();
 				}
 			}
 			bitmaps.clear();
@@ -482,13 +483,13 @@ public class CLifeLine {
 			// the top of the next free row.
 			currntY += talkingItem.height + lineSpace;
 		}
+		this.width = reader.read_int32();
+		this.height = reader.read_int32();
 		if(currntY<=height){
 			viewport.ShiftingTo(0, 0, 1);
 		}else{
 			viewport.ShiftingTo(0, height-currntY, 1);
 		}
-		this.width = reader.read_int32();
-		this.height = reader.read_int32();
 		setViewportPos();
 	}
 	/**
@@ -543,7 +544,7 @@ public class CLifeLine {
 		}
 		
 		currntY+=talkingItem.height + lineSpace;
-		if(currntY <= XVal.GHeight){
+		if(currntY <= height){
 			viewport.ShiftingTo(0, 0, frames);
 		}else{
 			viewport.ShiftingTo(0, height-currntY, frames);

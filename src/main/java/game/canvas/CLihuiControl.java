@@ -139,8 +139,8 @@ public class CLihuiControl {
 
 					float nRealx = 0;//原来的位置
 					//按放大量的一半向左上偏移，保持居中
-					int nX = (int)(XGameValue.canvas.GamePictrue[i].x + (nRealx - (float)(nWidth * 0.075)));
-					int nY = (int)(XGameValue.canvas.GamePictrue[i].y + (nRealx - (float)(nHeight * 0.075)));
+					int nX = (int)(oPos[i].x + (nRealx - (float)(nWidth * 0.075)));
+					int nY = (int)(oPos[i].y + (nRealx - (float)(nHeight * 0.075)));
 
 					XGameValue.canvas.GamePictrue[i].slideTo(nX,nY,20);
 					XGameValue.canvas.GamePictrue[i].fadeTo(1, 20);

@@ -89,9 +89,9 @@ public class CMain {
 				Log.e("org", "对加框加载异常");
 				APopToastTip.showTextToast(DRemberValue.BoxContext, "对话框加载异常，请重新下载该游戏");
 				OrgPlayerActivity.ExitGame();
+				return;
 			}
-			// Each message box gets its own layer of 20: 5000, 5020 and so on up to 5100. If the
-			// constructor threw, message[i] is still null when this line runs.
+			// Each message box gets its own layer of 20: 5000, 5020 and so on up to 5100.
 			message[i].SetLevel(i * 20 + 5000);
 		}
 		ButtonChoice = new CButtonChoice();

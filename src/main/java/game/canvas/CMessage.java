@@ -882,7 +882,7 @@ public class CMessage {
             String str2 = str;
             while (true) {
                 if (!str2.contains(name0)) {
-                    if (!str2.contains(name1)) {
+                    if (!str2.contains(name1) && !str2.contains(name2)) {
                         break;
                     }
                 }
@@ -914,9 +914,9 @@ public class CMessage {
                     id = Integer.valueOf(XGameValue.system.string.GetString(id - 1)).intValue();
                 } else if (th_type.get(th_type.size() - 1).intValue() == 2) {
                     if (th_type.size() == 1) {
-                        return String.valueOf(XGameValue.system.vars.GetVar(id - 1));
+                        return String.valueOf(XGameValue.system.varsEx.GetVar(id - 1));
                     }
-                    id = XGameValue.system.vars.GetVar(id - 1);
+                    id = XGameValue.system.varsEx.GetVar(id - 1);
                 }
                 th_type.remove(th_type.size() - 1);
             }
@@ -1090,7 +1090,7 @@ public class CMessage {
                             } else if (ch == 207) {
                                 // 207 '\=' sets a pause only when the screen is not being finished
                                 // in one go. A tap or speed-read skips it.
-                                if (update_screen) {
+                                if (!update_screen || IsSpeedread()) {
                                     continue;
                                 }
                                 this.pause = true;

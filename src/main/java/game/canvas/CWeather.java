@@ -98,8 +98,7 @@ public class CWeather extends SBase {
     public void SetWeatherType(int t) {
         int minT = 0;
         int maxT = 4;
-        // The range is checked against the current type, not the new value t.
-        if (type>=minT&&type<=maxT) {
+        if (t>=minT&&t<=maxT) {
             type = t;
         }else{
             type = 0;
@@ -112,11 +111,13 @@ public class CWeather extends SBase {
         }else if (type == 3) {
             bitmap = snow_bitmap;
         }else{ bitmap = null; }
-        // Choosing type 0 leaves the sprites with their previous bitmap and visibility.
+        // Choosing type 0 hides the sprites.
         for (int i = 0; i < max ; i++) {
             if(bitmap!=null) {
                 sprites[i].visible = true;
                 sprites[i].setBitmap(bitmap);
+            }else{
+                sprites[i].visible = false;
             }
         }
     }
@@ -158,9 +159,9 @@ public class CWeather extends SBase {
 
                 int sx = sprites[i].x - ox;
                 int sy = sprites[i].y - oy;
-                // The lower bound is compared with GWidth, not GHeight. Respawn spreads x across
+                // Respawn spreads x across
                 // twice the screen width starting 50px left of the origin.
-                if (sprites[i].opacity < 0.25 || sx < -50 || sx > XVal.GWidth + 150 || sy < -300 || sy > XVal.GWidth) {
+                if (sprites[i].opacity < 0.25 || sx < -50 || sx > XVal.GWidth + 150 || sy < -300 || sy > XVal.GHeight) {
                     sprites[i].x = (int) (Math.random() * XVal.GWidth * 2 - 50) + ox;
                     sprites[i].y = (int) (Math.random() * XVal.GHeight) + oy;
                     sprites[i].opacity = 1;

@@ -35,6 +35,7 @@ import game.scene.XSReplay;
 import game.scene.XSSystem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Random;
@@ -583,7 +584,7 @@ public class IEventMaker {
 		
 		/**
 		 * The condition is a comma-separated record. The first field's marker (EX, MO, FL, PT, or
-		 * a plain variable id) selects the kind, and field 4 is always the else flag.
+		 * a plain variable id) selects the kind, and field 4 is the else flag (7 after a rectangle).
 		 */
 		private void DataToVar(String info)
 		{
@@ -602,9 +603,12 @@ public class IEventMaker {
 			{
 				type=2;
 				IsRect=rawData[1].equals("0")?true:false;
+				// A rectangle's four numbers take fields 2 to 5, so its end type and else flag
+				// follow at 6 and 7.
+				int at=IsRect?3:0;
 				if(IsRect)
 				{
-					String[] rectInfo=rawData[2].split(",");
+					String[] rectInfo=Arrays.copyOfRange(rawData, 2, 6);
 					// Rectangle coordinates are scaled by SZoom to screen pixels, e.g. x=100 with
 					// SZoom 1.5 becomes 150.
 					int oX = (int) (Integer.valueOf(rectInfo[0])*XVal.SZoom);
@@ -617,8 +621,8 @@ public class IEventMaker {
 				{
 					picId=Integer.valueOf(rawData[2]);
 				}
-				endType=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				endType=Integer.valueOf(rawData[3+at]);
+				haveElse=Integer.valueOf(rawData[4+at])==0?false:true;
 			}
 			else if(rawData[0].indexOf("FL")>-1)
 			{
@@ -1066,9 +1070,12 @@ public class IEventMaker {
 			{
 				type=2;
 				IsRect=rawData[1].equals("0")?true:false;
+				// A rectangle's four numbers take fields 2 to 5, so its end type and else flag
+				// follow at 6 and 7.
+				int at=IsRect?3:0;
 				if(IsRect)
 				{
-					String[] rectInfo=rawData[2].split(",");
+					String[] rectInfo=Arrays.copyOfRange(rawData, 2, 6);
 					int oX = (int) (Integer.valueOf(rectInfo[0])*XVal.SZoom);
 					int oY = (int) (Integer.valueOf(rectInfo[1])*XVal.SZoom);
 					int w = (int) (Integer.valueOf(rectInfo[2])*XVal.SZoom);
@@ -1079,8 +1086,8 @@ public class IEventMaker {
 				{
 					picId=Integer.valueOf(rawData[2]);
 				}
-				endType=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				endType=Integer.valueOf(rawData[3+at]);
+				haveElse=Integer.valueOf(rawData[4+at])==0?false:true;
 			}
 			else if(rawData[0].indexOf("FL")>-1)
 			{
@@ -1691,7 +1698,7 @@ public class IEventMaker {
 				sp.disposeBitmap();
 			}
 			//加载新图
-			boolean f=event.Argv.length>11?event.Argv[11].equals("1"):false;
+			boolean f=event.Argv.length>12?event.Argv[11].equals("1"):false;
 			if(f)
 			{
 				String path="Graphics/Other/"+CMessage.MadeString(XGameValue.system.string.GetString(Integer.valueOf(event.Argv[12])), 0, event.Code);
@@ -1769,7 +1776,7 @@ public class IEventMaker {
 			
 			moveSp=XGameValue.canvas.movePic.getMovePicSprite(picId);			
 			//加载新图
-			boolean f=event.Argv.length>11?event.Argv[11].equals("1"):false;
+			boolean f=event.Argv.length>12?event.Argv[11].equals("1"):false;
 			if(f)
 			{
 				path="Graphics/"+CMessage.MadeString(XGameValue.system.string.GetString(Integer.valueOf(event.Argv[12])), 0, event.Code);
@@ -2165,6 +2172,8 @@ public class IEventMaker {
 				catch(Exception ex)
 				{
 					ex.printStackTrace();
+					// Without an upper bound the range defaults to randA..9.
+					randB=10;
 				}
 			}
 			else
@@ -2229,11 +2238,18 @@ public class IEventMaker {
 			}
 			else if(type==2)//随机
 			{
-				// nextInt needs a positive bound, so randB must be greater than randA. The result
-				// runs from randA to randB-1; e.g. "3|6" gives 3, 4 or 5.
-				int r=randB-randA;
-				Random rand=new Random();
-				newValue=randA+rand.nextInt(r);
+				// The result runs from randA to randB-1; e.g. "3|6" gives 3, 4 or 5. A bound not
+				// above randA leaves newValue at 0.
+				try
+				{
+					int r=randB-randA;
+					Random rand=new Random();
+					newValue=randA+rand.nextInt(r);
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 			else if(type==3)//其他变量
 			{
@@ -2310,10 +2326,24 @@ public class IEventMaker {
 				value*=newValue;
 				break;
 			case 4:
-				value/=newValue;
+				if(newValue!=0)
+				{
+					value/=newValue;
+				}
+				else
+				{
+					value=newValue;
+				}
 				break;
 			case 5:
-				value%=newValue;
+				if(newValue!=0)
+				{
+					value%=newValue;
+				}
+				else
+				{
+					value=newValue;
+				}
 				break;
 			}
 			if(UserIndex)
@@ -2380,7 +2410,6 @@ public class IEventMaker {
 			else
 			{
 				idOrValue=(int) Float.parseFloat(event.Argv[3]);
-				idOrValue=Integer.valueOf(event.Argv[3]);
 			}
 			UserIndex=event.Argv.length>=6?(event.Argv[5].equals("1")):false;
 		}
@@ -2724,7 +2753,7 @@ public class IEventMaker {
 					valueResult*=valueA;
 					break;
 				case 4:
-					// Division by zero stores Integer.MAX_VALUE instead of throwing.
+					// Division or modulo by zero stores Integer.MAX_VALUE instead of throwing.
 					if(valueA==0)
 					{
 						valueResult=Integer.MAX_VALUE;
@@ -2735,7 +2764,14 @@ public class IEventMaker {
 					}				
 					break;
 				case 5:
-					valueResult%=valueA;
+					if(valueA==0)
+					{
+						valueResult=Integer.MAX_VALUE;
+					}
+					else
+					{
+						valueResult%=valueA;
+					}
 					break;
 				}
 				if(isIndex)
@@ -2890,7 +2926,14 @@ public class IEventMaker {
 					}
 					break;
 				case 4:
-					tempA=valueA%valueB;
+					if(valueB==0)
+					{
+						tempA=Integer.MAX_VALUE;
+					}
+					else
+					{
+						tempA=valueA%valueB;
+					}
 					break;
 				}
 				switch(OperatorA)
@@ -2918,7 +2961,14 @@ public class IEventMaker {
 					}
 					break;
 				case 5:
-					valueResult%=tempA;
+					if(tempA==0)
+					{
+						valueResult=Integer.MAX_VALUE;
+					}
+					else
+					{
+						valueResult%=tempA;
+					}
 					break;
 				}
 				

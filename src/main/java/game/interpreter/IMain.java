@@ -299,8 +299,7 @@ public class IMain {
 		}
 
 		// 保存位置
-		if(Pos < 0)
-			Pos = 0;
+		int Pos = this.Pos < 0 ? 0 : this.Pos;
 		// On text or button events the saved index steps back one so the event replays on load,
 		// unless a 211 precedes it. After 218 or 251 the save steps forward one so that event is
 		// not repeated. Example: Pos 5 at code 100 with a non-211 before it saves 4.

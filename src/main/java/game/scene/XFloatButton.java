@@ -113,9 +113,7 @@ public class XFloatButton extends SBase {
                                 teShadowColor);
                         b.updateBitmap();
                     }
-                    if (!m.equals(" ") && !m.equals("　")) {/* 全角空格。 */
-                        bw += fw;
-                    }
+                    bw += fw;
                 }
                 b.visible = true;
                 int[] p = GetContrlPoint(data);

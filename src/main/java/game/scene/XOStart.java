@@ -33,7 +33,6 @@ import main.test.opalyer.OrgPlayerActivity;
 import main.zhangyue.MyUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class XOStart extends SBase {
@@ -187,7 +186,7 @@ public class XOStart extends SBase {
 							}
 
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 
 						e.printStackTrace();
 					}

@@ -217,7 +217,7 @@ public class XSCG extends SBase {
 
 		} else {
 			// 未解锁时显示默认图片
-			if (data.noPic.name.length() >= 0)
+			if (data.noPic.name.length() > 0)
 				bmp = OBitmap.LoadBitamp("Graphics/System/" + data.noPic.name);
 		}
 		// The thumbnail or placeholder is painted straight onto the button sprite at cgX, cgY,

@@ -311,7 +311,7 @@ public class XSCUI extends SBase {
 	@Override
 	public void Init() {
 		// An out-of-range form index aborts setup before any list is created; dispose() copes
-		// because it null-checks buttons, sprites and bars.
+		// because it null-checks buttons, sprites and bars, and update() returns to the game.
 		if (FIndex < 0 || FIndex >= XGameValue.data.System.Cuis.length) {
 			dispose();
 			return;
@@ -440,6 +440,11 @@ public class XSCUI extends SBase {
 	@Override
 	public void update() {
 		try {
+			// Init left no form for an out-of-range index; the game scene takes over.
+			if (this.data == null) {
+				XVal.scene = new XSGame();
+				return;
+			}
 			XGameValue.addScui();
 			if(XVal.DEBUG){
 				OrgPlayerActivity.displayBriefMemory(XVal.context);
@@ -654,7 +659,7 @@ public class XSCUI extends SBase {
 									item.color, XGameValue.data.System.FontSize,textYype,teShadowColor);
 						} else {
 							XGameValue.font.DrawBitmapFontS(sprite_str,new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-									.toString(), 0, 0-XGameValue.data.System.FontSize,XVal.FONT_COLOR, textYype,teShadowColor);
+									.toString(), 0, 0-XGameValue.data.System.FontSize,item.color, textYype,teShadowColor);
 						}
 						sprite_str.updateBitmap();
 					} else {

@@ -96,18 +96,18 @@ public class XSFile extends SBase {
 				if (file.exists()) {
 					file.delete();
 				}
-			} else if (state == -1) {
-				((OrgPlayerActivity) XVal.context).runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						APopToastTip
-								.showTextToast(
-										XVal.context,
-										"您读取的存档并没有包含在您当前的游戏数据中\n您需要更新一下章节内容");
-					}
-				});
-
 			}
+		} else if (state == -1) {
+			((OrgPlayerActivity) XVal.context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					APopToastTip
+							.showTextToast(
+									XVal.context,
+									"您读取的存档并没有包含在您当前的游戏数据中\n您需要更新一下章节内容");
+				}
+			});
+
 		}
 	}
 

@@ -266,15 +266,15 @@ public class XSSystem extends SBase {
 	 * 设置其他Check
 	 */
 	public void SetOtherCheck() {
-		// If ShowAuto is off but ShowFull is on, only two checks exist and the get(2)/get(3)
-		// indices fail.
+		// The full/window pair follows the auto pair, or comes first when auto is hidden.
 		if (this.data.ShowAuto) {
 			this.checks.get(0).setOtherCheck(this.checks.get(1));
 			this.checks.get(1).setOtherCheck(this.checks.get(0));
 		}
+		int f = this.data.ShowAuto ? 2 : 0;
 		if (this.data.ShowFull) {
-			this.checks.get(2).setOtherCheck(this.checks.get(3));
-			this.checks.get(3).setOtherCheck(this.checks.get(2));
+			this.checks.get(f).setOtherCheck(this.checks.get(f + 1));
+			this.checks.get(f + 1).setOtherCheck(this.checks.get(f));
 		}
 	}
 

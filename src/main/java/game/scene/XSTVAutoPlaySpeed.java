@@ -109,10 +109,10 @@ public class XSTVAutoPlaySpeed extends SBase
 		} else if (XInput.OnTouchLeftKey||XInput.OnTouchUpKey)
 		{
 
-			// Left and up add 3 while right and down subtract 3; each press clears all keys, so
-			// one touch changes the value by one step.
+			// Left and up add 3 while right and down subtract 3, within 0 to 100; each press
+			// clears all keys, so one touch changes the value by one step.
 			this.scrollbar.updateValue();
-			scrollbar.value += 3;
+			scrollbar.value = Math.min(100, scrollbar.value + 3);
 			XInput.clearAllKey();
 			CmdAutoSpeed();
 
@@ -121,7 +121,7 @@ public class XSTVAutoPlaySpeed extends SBase
 		{
 
 			this.scrollbar.updateValue();
-			scrollbar.value -= 3;
+			scrollbar.value = Math.max(0, scrollbar.value - 3);
 			XInput.clearAllKey();
 			CmdAutoSpeed();
 			return;

@@ -104,7 +104,7 @@ public class XSTitle extends SBase
 			// data.buttons[i].index chooses the DButton image set, while the tag comes from
 			// position i.
 			DButton b = XGameValue.data.System.Buttons[data.buttons[i].index];
-			if ((!b.image01.IsNil()) && (!b.image01.IsNil()))
+			if ((!b.image01.IsNil()) && (!b.image02.IsNil()))
 			{
 				XButton xb = new XButton(OBitmap.LoadBitamp("Graphics/Button/"
 						+ b.image01), OBitmap.LoadBitamp("Graphics/Button/"

@@ -49,6 +49,7 @@ public class ADetailGindex {
     private int Gindex;
     private boolean isfree;
     private boolean isNew;
+    private int noDataTimes;
     private int type;
 
 
@@ -145,10 +146,11 @@ public class ADetailGindex {
                 // when it is copied into resMap.
                 XGameValue.resMap.clear();
 
-                // getDownOverGame is called again without a null check, so a missing entry here
-                // throws even though the check above tolerated it.
-                DRemberValue.dService.dwonMulControl.getDownOverGame(data.gindex).GetHashRes();
-                XGameValue.resMap = DRemberValue.dService.dwonMulControl.getDownOverGame(data.gindex).resFiles;
+                // Without a finished-download record there is nothing to start.
+                if (down == null)
+                    return;
+                down.GetHashRes();
+                XGameValue.resMap = down.resFiles;
 
 
                 // The stream holder and isNew flag are set before the activity starts, since the
@@ -269,9 +271,9 @@ public class ADetailGindex {
                             b.putInt("gindex", df.gindex);
                             b.putString("guid", df.GUID);
                             b.putInt("ver", df.ver);
-                            // Any finished task sets isNew, even one for another game, since this
-                            // runs before the gindex filter.
-                            isNew = true;
+                            // Only this game's finished task sets isNew.
+                            if (data.gindex == df.gindex)
+                                isNew = true;
                             setDownState(b);
                         }
                     });
@@ -453,9 +455,9 @@ public class ADetailGindex {
 
         if (df1 == null) {
             System.out.println("df1 is null");
+            return;
         }
 
-        // Reached even when df1 is null; only the log line above runs before this dereference.
         if (df1.type == 1) {
             DRemberValue.dService.dwonMulControl.pauseOneTask(df1);
 
@@ -469,6 +471,7 @@ public class ADetailGindex {
         if (!textProgress.getText().toString().contains("下载") && !textProgress.getText().toString().equals("开始游戏") && !textProgress.getText().toString().equals("排队中")) {
             if (data == null) {
                 //加载数据
+                data = new DGameDataAll();
                 data.ReadCache(XGameValue.GameGindex);
             }
             DDownFileList df1 = DRemberValue.dService.dwonMulControl.getDowningGame(data.gindex);
@@ -608,9 +611,10 @@ public class ADetailGindex {
                 reLoad();
             } else {
 
-                // noDate resets data to null and Init starts this loader again, so a lookup that
-                // keeps failing repeats without limit.
-                noDate(typeForDown);
+                // noDate resets data to null and Init starts this loader again; a lookup that
+                // keeps failing is repeated at most three times.
+                if (++noDataTimes <= 3)
+                    noDate(typeForDown);
             }
         }
 

@@ -33,6 +33,7 @@ public class CheckUpService extends Service {
 	private long time;//记录当前检查的时间，12小时检查一次
 	private int localVer;//系统游戏的版本号
 	private int gameSuatus;//系统游戏的状态 -1 为未初始化 4：正在游戏中
+	private Thread checker;//检查线程
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -48,16 +49,28 @@ public class CheckUpService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart by the system after the process was killed brings no intent: the defaults
+		// below apply.
+		if(intent==null)intent=new Intent();
 		upServerAction=intent.getStringExtra("upAction");
 		// A missing "type" defaults to 2, meaning the DLC check; only 1 checks the main game.
-		// intent is dereferenced with no null check.
 		type=intent.getIntExtra("type", 2);
 		ver=intent.getIntExtra("ver", 0);
 		gameSuatus=intent.getIntExtra("gameStutas", 4);//得到当前游戏的游戏状态
-		// Each start command starts another endless loop thread, so repeated starts run parallel
-		// checkers.
-		new Thread(new runCheck()).start();
+		// One checker runs per service; a repeated start only updates the fields it reads.
+		if(checker==null){
+			checker=new Thread(new runCheck());
+			checker.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
+	}
+	@Override
+	public void onDestroy() {
+		if(checker!=null){
+			checker.interrupt();
+			checker=null;
+		}
+		super.onDestroy();
 	}
 	class runCheck implements Runnable{
 		@Override
@@ -74,7 +87,7 @@ public class CheckUpService extends Service {
 				try {
 					Thread.sleep(1000*60*10);//睡眠10分钟
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;//服务已停止
 				}
 			}
 		}

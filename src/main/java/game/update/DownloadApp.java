@@ -29,6 +29,7 @@ public class DownloadApp {
     private String path="/orgDownload/";
     private final String filename="appAlone.apk";
     DownloadManager downloadManager;
+    long downloadId;//这次下载的id
     SharedPreferences prefs;
     private Handler handler;
     private Context context;
@@ -87,7 +88,7 @@ public class DownloadApp {
         request.setDestinationInExternalPublicDir(path, filename);
         request.setTitle(XGameValue.GameName);
         //将下载请求放入队列
-        downloadManager.enqueue(request);
+        downloadId=downloadManager.enqueue(request);
         queryDownloadStatus();
         handler.post(new ToastTask("开始下载"));
         //注册下载完成的广播
@@ -124,7 +125,7 @@ public class DownloadApp {
         request.setDestinationInExternalPublicDir(path, filename);
         request.setTitle(XGameValue.GameName);
         //将下载请求放入队列
-        downloadManager.enqueue(request);
+        downloadId=downloadManager.enqueue(request);
         queryDownloadStatus();
         //注册下载完成的广播
         DRemberValue.BoxContext.registerReceiver(receiver, new IntentFilter(
@@ -163,6 +164,7 @@ public class DownloadApp {
     public void queryDownloadStatus()
     {
         DownloadManager.Query query=new DownloadManager.Query();
+        query.setFilterById(downloadId);
         Cursor c =downloadManager.query(query);
         if(c.moveToFirst()){
             int status=c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -112,6 +112,7 @@ public class UpdateForAlone {
     }
 
     private void initForDown() {
+        outRetried = false;
         // 先读取一次本地游戏表格
         AppInforRead.LoadLocalGame();
         startCheckBof();
@@ -121,6 +122,8 @@ public class UpdateForAlone {
         sChangeListener = listener;
     }
 
+    private boolean outRetried;
+
     // 检测失败的的情况
     private void checkError(int error) {
         switch (error) {
@@ -128,6 +131,12 @@ public class UpdateForAlone {
                 tv_show.setText("网络连接失败");
                 break;
             case 2:
+                // The config is tried once more; a second "out" ends the check as a failure.
+                if (outRetried) {
+                    tv_show.setText("网络连接失败");
+                    break;
+                }
+                outRetried = true;
                 startCheckBof();
                 break;
             default:

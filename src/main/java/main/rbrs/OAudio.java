@@ -15,6 +15,8 @@ public class OAudio {//音频总类
 	
 	static boolean BGMFade;
 	static boolean BGSFade;
+	static boolean SEPaused;
+	static boolean VoicePaused;
 	
 	static int BGMFadeTime;
 	static int BGMFadeTimeMax;
@@ -50,17 +52,17 @@ public class OAudio {//音频总类
     //游戏音频开始
     public static void AudioStart(){
     	// Each call has its own try, so a player in a state that rejects start or pause does not
-    	// stop the others.
-    	try{SE.start();}catch(Exception ex){}
+    	// stop the others. SE and Voice start again only if AudioStop paused them mid-play.
+    	try{if(SEPaused)SE.start();}catch(Exception ex){}
     	try{BGM.start();}catch(Exception ex){}
-    	try{Voice.start();}catch(Exception ex){}
+    	try{if(VoicePaused)Voice.start();}catch(Exception ex){}
     	try{BGS.start();}catch(Exception ex){}
     }
     //游戏音频停止
     public static void AudioStop(){
-    	try{SE.pause();}catch(Exception ex){}
+    	try{SEPaused=SE.isPlaying();SE.pause();}catch(Exception ex){}
     	try{BGM.pause();}catch(Exception ex){}
-    	try{Voice.pause();}catch(Exception ex){}
+    	try{VoicePaused=Voice.isPlaying();Voice.pause();}catch(Exception ex){}
     	try{BGS.pause();}catch(Exception ex){}
     }
     public static void BgmFade(int time){
@@ -85,10 +87,10 @@ public class OAudio {//音频总类
     	// The remaining fraction falls from just under 1 to 0. For example, with max 120, after 30
     	// frames it is 90/120 = 0.75.
     	float pointNum=((float)BGMFadeTime/BGMFadeTimeMax);
-    	// The fade is based on the last volume passed to SetBgmVolumeGame if there is one.
-    	// Otherwise it uses the system BGM volume divided by 100.
+    	// The fade is based on the last volume passed to SetBgmVolumeGame, divided by 100, if
+    	// there is one. Otherwise it uses the system BGM volume divided by 100.
     	if(storgVolume>0){
-    		pointNum=pointNum*storgVolume;
+    		pointNum=pointNum*storgVolume/100;
     	}else{
     		pointNum=pointNum* GetBGMVolume();
     	}
@@ -175,9 +177,6 @@ public class OAudio {//音频总类
     }
     //设置游戏bgs的音量
     public static void SetBGSVolumeGame(int volume) {
-        // Unlike the other setters, this one also writes the value back into the system BGS
-        // volume.
-        XGameValue.system.BgsV = volume;
         float f = (volume + 0.0f) / 100;
         if (BGS != null) {
             BGS.setVolume(f, f);

@@ -172,8 +172,8 @@ public class OBitmap {//图片转换类
     	
     	if(width<=1||height<=1)return source;
         Matrix matrix=new Matrix();
-        float nw=source.getWidth()*XVal.SZoom;
-        float nh=source.getHeight()*XVal.SZoom;
+        float nw=source.getWidth();
+        float nh=source.getHeight();
         //画布与原图片的比例
         float cw=XVal.SZoom*setwidth/nw;
         float ch=XVal.SZoom*setheight/nh;
@@ -335,6 +335,7 @@ public class OBitmap {//图片转换类
 		// The second pass decodes the bitmap at the reduced size, and createScaleBitmap then
 		// stretches it to the exact size and recycles the decoded bitmap.
 		Bitmap img = BitmapFactory.decodeFile(pathname, options);
+		if(img==null)return null;
 		img=createScaleBitmap(img,reqWidth,reqHeight);
 		return img;
 	}

@@ -88,9 +88,12 @@ public class OStreamToRes {
 				file.deleteOnExit();
 				FileOutputStream fw = new FileOutputStream(file);
 				// A missing resource yields null here, making write throw NullPointerException,
-				// which the outer catch turns into a null return.
-				fw.write( getVoiceBin(path.toLowerCase()) );
-				fw.close();
+				// which the outer catch turns into a null return after the file is closed.
+				try {
+					fw.write( getVoiceBin(path.toLowerCase()) );
+				} finally {
+					fw.close();
+				}
 				FileInputStream fis = new FileInputStream(file);
 				fd = fis.getFD();
 				return fd;
@@ -109,7 +112,7 @@ public class OStreamToRes {
 		boolean is = false;
 		// Field 11 equal to "1" takes the name from a system string indexed by field 12; otherwise
 		// field 1 names the file.
-		if (lis.length > 11) {
+		if (lis.length > 12) {
 			if (lis[11].equals("1")) {
 				is = true;
 			}

@@ -578,6 +578,7 @@ public class OWRFile {
 			fileInputStream = new FileInputStream(path);
 			try {
 				mlen = fileInputStream.available();
+				fileInputStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -165,10 +165,10 @@ public class OWeb {
 		Bitmap bm = null;
 		try {
 			URL aURL = new URL(str);
-			// This stream is never closed; decodeStream returns null for data it cannot decode,
-			// which is passed through.
+			// decodeStream returns null for data it cannot decode, which is passed through.
 			InputStream is = aURL.openStream();
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			return null;
 		}

@@ -312,7 +312,7 @@ public class XGameValue {
 
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			bitmap = null;
+			bitmap = DRemberValue.LoadBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("WEB","e:"+e.toString());

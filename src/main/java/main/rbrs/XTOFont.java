@@ -136,8 +136,9 @@ public class XTOFont {
 			textSize = ow.read_int32();
 
 			// Sheets hold rows*cols glyphs each; e.g. 100 glyphs on a 10x8 grid gives 1, and the
-			// +1 below allocates 2 sheets. A zero rows or cols value throws here.
-			page = textSize / (rows * cols);
+			// +1 below allocates 2 sheets, while 80 glyphs give 0 and one sheet. A zero rows or
+			// cols value throws here.
+			page = (textSize - 1) / (rows * cols);
 
 			FontBitmap = new Bitmap[page + 1];
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -236,6 +237,17 @@ private String shareImageUrl="";
 		dialog = new Dialog(mContext, R.style.Theme_dialog);
 		view = ((Activity)mContext).getLayoutInflater().inflate(R.layout.alone_share_layout, null);
 		dialog.setContentView(view);
+		// The buttons under the heading are the platforms 0 to 5, in the order of the codes above.
+		ViewGroup buttons = (ViewGroup) view;
+		for (int i = 1; i < buttons.getChildCount(); i++) {
+			final int platform = i - 1;
+			buttons.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					share(platform);
+				}
+			});
+		}
 		android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 		params.gravity = Gravity.CENTER;
 		dialog.setCancelable(true);

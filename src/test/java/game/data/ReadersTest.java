@@ -16,6 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 /** The Game.bin readers: their field order, and what they hand on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
+	/** A download list's file record reads back as written; sorting an empty list does nothing. */
+	@Test
+	public void aDownloadFileRecordReadsBackAndAnEmptyListSorts() {
+		java.util.List<Byte> b = new java.util.ArrayList<Byte>();
+		new main.box.data.DFileData("Data/Game.bin", "abc", 42, 1, 0).Write(b, false);
+		byte[] bytes = new byte[b.size()];
+		for (int i = 0; i < bytes.length; i++)
+			bytes[i] = b.get(i);
+		main.box.data.DFileData f = new main.box.data.DFileData(new OWRFile(bytes), false);
+		assertEquals("abc", f.md5);
+		assertEquals(42, f.fileSize);
+		main.box.DownGame.OGeneralMethod.lnonRecrutSort(new java.util.ArrayList<Object>(), "gindex");
+	}
+
 	@Test
 	public void theHeaderSetsTheDataVersionAndGameSizeAndAStoryReadsItsEvents() {
 		GameBinWriter w = new GameBinWriter().header(103, "guid", 7, 800, 600);

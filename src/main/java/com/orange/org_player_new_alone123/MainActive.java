@@ -115,6 +115,7 @@ public class MainActive extends Activity {
 		builder.setContentIntent(PendingIntent.getActivity(DRemberValue.BoxContext, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		Notification progressNotification = builder.build();
+		progressNotification.flags |= notification.flags;
 		nManager.notify(gindex, progressNotification);
 		if (state == 2) {
 			DRemberValue.IsGameList = true;

@@ -211,14 +211,13 @@ class AdetailShare  implements PlatformActionListener {
 
 	}
 
-	private void show(int flag) {
+	public void show(int flag) {
 		share(flag);
 	}
 
 	@Override
 	public void onCancel(Platform platform, int action) {
-		// All three callbacks report SHARE_CANCEL with the platform name; SHARE_SUCCESS and
-		// SHARE_FAIL are never sent from here.
+		// Each callback reports its own result code with the platform name.
 		shareFinis.OnFinish(SHARE_CANCEL, platform.getName());
 
 	}
@@ -226,13 +225,13 @@ class AdetailShare  implements PlatformActionListener {
 	@Override
 	public void onComplete(Platform platform, int action,
 			HashMap<String, Object> res) {
-		shareFinis.OnFinish(SHARE_CANCEL, platform.getName());
+		shareFinis.OnFinish(SHARE_SUCCESS, platform.getName());
 
 	}
 
 	@Override
 	public void onError(Platform platform, int action, Throwable throwable) {
-		shareFinis.OnFinish(SHARE_CANCEL, platform.getName());
+		shareFinis.OnFinish(SHARE_FAIL, platform.getName());
 	}
 
 }

@@ -355,6 +355,8 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 
 	@Override
 	public void onCancel(Platform arg0, int arg1) {
+		// A result that arrives after the panel closed has nothing to show on.
+		if (botton_title == null) return;
 		System.out.println("ShareScense.onCancel()");
 		System.out.println(arg0.getName());
 		botton_title.clearBitmap();
@@ -367,6 +369,7 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 	@Override
 	public void onComplete(Platform arg0, int arg1,
 			HashMap<String, Object> arg2) {
+		if (botton_title == null) return;
 		System.out.println("ShareScense.onComplete()");
 		botton_title.clearBitmap();
 		botton_title.drawText("分享成功", 0, 0,
@@ -377,6 +380,7 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 
 	@Override
 	public void onError(Platform arg0, int arg1, Throwable arg2) {
+		if (botton_title == null) return;
 		System.out.println("ShareScense.onError()");
 		//微信平台出错时提示需安装微信
 		if (arg0.getName().equals("Wechat")

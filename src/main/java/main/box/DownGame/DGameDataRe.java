@@ -132,10 +132,6 @@ public class DGameDataRe {
 		return this.bitmap;
 	}
 	
-	/**
-	 * This calls readGameCache, which reads the cache file from disk and on success overwrites
-	 * every field, so printing the object can change it.
-	 */
 	public String toString() {
 		return "DGameDataRe [userName=" + userName + ", gameName=" + gameName
 				+ ", msg=" + msg + ", guid=" + guid + ", ver=" + ver
@@ -144,7 +140,7 @@ public class DGameDataRe {
 				+ price + ", entergame=" + entergame + ", wordNum=" + wordNum
 				+ ", size=" + size + ", updateTimeLine=" + updateTimeLine
 				+ ", maxLines=" + maxLines + ", imageShowed=" + imageShowed
-				+ ", isEdit=" + isEdit + ", readGameCache()=" + readGameCache()
+				+ ", isEdit=" + isEdit
 				+ ", UseBitmap()=" + UseBitmap() + ", GetBitmap()="
 				+ GetBitmap() + ", getClass()=" + getClass() + ", hashCode()="
 				+ hashCode() + ", toString()=" + super.toString() + "]";

@@ -143,9 +143,9 @@ public class DownPool {
 			}
 
 		} else {
-			// Reads the 6-byte header from BasePath and checks it for "ORGMUL"; if missing, the
-			// header is rewritten and zero blocks are appended for files still to download.
-			byte[] isMul = OWRFile.ReadRes(data.BasePath, 0, 6);
+			// Reads the 6-byte header from the data file and checks it for "ORGMUL"; if missing,
+			// the header is rewritten and zero blocks are appended for files still to download.
+			byte[] isMul = OWRFile.ReadRes(data.gameDataName, 0, 6);
 			String isFlag = new String(isMul);
 			if (!isFlag.equals("ORGMUL")) {
 				OWRFile.ReplaceRes(data.gameDataName, 0, "ORGMUL".getBytes());
@@ -324,7 +324,7 @@ public class DownPool {
 					URLConnection conn = (URLConnection) args[0];
 					int block = conn.getContentLength();
 					// A negative content length means the server gave no size. Ordinary files give
-					// up after 10 tries and are written as zeros so the task can finish; files
+					// up after 10 tries and are written as zeros, unchecked, so the task can finish; files
 					// whose name holds "game.bin" or "font" are never zero-filled and retry
 					// without limit.
 					if (block < 0) {
@@ -337,7 +337,7 @@ public class DownPool {
 									for (int i = 0; i < data.files.get(index).fileSize; i++) {
 										newData[i] = 0;
 									}
-									ReplaceData(newData, true);
+									ReplaceData(newData, false);
 								} else {
 									data.files.get(index).type = -1;// 重新下载
 								}
@@ -373,7 +373,9 @@ public class DownPool {
 							}
 							System.arraycopy(b, 0, newData, newPos, count);
 							newPos += count;
-							data.nowLength += count;
+							synchronized (lock) {
+								data.nowLength += count;
+							}
 						}
 						ReplaceData(newData, true);
 
@@ -491,10 +493,9 @@ public class DownPool {
 							downOver(data);
 							return;
 						}
-						// All queued workers have ended or are still running but nothing is
-						// waiting; if files remain, those marked -1 are queued again.
-						if (completedTaskCount == taskCount
-								|| completedTaskCount + ActiveCount == taskCount) {
+						// All queued workers have ended; if files remain, those marked -1 are
+						// queued again.
+						if (completedTaskCount == taskCount) {
 
 							if (!data.IsFinish(true) && data.type == 1) {
 								// 任务执行完毕后尚未下载完成，将没有下载失败的任务重新添加

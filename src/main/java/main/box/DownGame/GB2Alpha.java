@@ -65,7 +65,8 @@ public class GB2Alpha {
 			if (len >= ChineseLen(oldstr))
 				return oldstr;
 			// Three units are kept back for the "..." suffix when len is over 5.
-			if (ellipsis && len > 5)
+			boolean dots = ellipsis && len > 5;
+			if (dots)
 				len -= 3;
 			int size = 0;
 			int i = 0;
@@ -85,7 +86,7 @@ public class GB2Alpha {
 				}
 			}
 
-			if (ellipsis && len > 4)
+			if (dots)
 				newstr += "...";
 		}
 		return newstr;

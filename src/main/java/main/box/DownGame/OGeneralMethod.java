@@ -69,9 +69,7 @@ public class OGeneralMethod {
 	 * 快速排序法（非递归方法）
 	 */
 	public static <T> void lnonRecrutSort(List<T> entry, String att){
-		// size() is never below 0, so an empty list goes on to partition with high = -1 and
-		// entry.get(0) throws.
-		if(entry == null || entry.size() < 0)
+		if(entry == null || entry.size() <= 0)
 			return;
 		Stack<Integer> lowStack = new Stack<Integer>();
 		Stack<Integer> highStack = new Stack<Integer>();

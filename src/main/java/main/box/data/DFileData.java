@@ -52,8 +52,8 @@ public class DFileData {
 		if(!isRead)
 		{
 			OWRFile.writeString(fileName,ms);
-			OWRFile.writeString(md5,ms);
 			OWRFile.writeInt(fileSize, ms);
+			OWRFile.writeString(md5,ms);
 		}
 		else
 		{

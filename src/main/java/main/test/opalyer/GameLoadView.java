@@ -280,9 +280,8 @@ public class GameLoadView extends SurfaceView implements SurfaceHolder.Callback
                   }
                   catch (Exception e){
                        e.printStackTrace();
-                       // If the font constructor throws, XGameValue.font may still be null, and
-                       // the check below would then throw.
                        OrgPlayerActivity.ExitGame();
+                       return;
                   }
                   // A font that failed to load its data ends the game here; the temporary font is
                   // otherwise only used to measure widths and is then disposed and rebuilt.

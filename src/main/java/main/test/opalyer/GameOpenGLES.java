@@ -51,7 +51,7 @@ public class GameOpenGLES extends GLSurfaceView{
 		@Override
 		public void onDrawFrame(GL10 gl) {
 			gl.glClearColor(0f, 0f, 0f, 1f);
-			gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+			gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 			
 			gl.glColor4f(0.5f, 0f, 0f, 0.5f);
 			gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
@@ -71,6 +71,7 @@ public class GameOpenGLES extends GLSurfaceView{
 			gl.glEnable(GL10.GL_CULL_FACE);
 			gl.glEnable(GL10.GL_DEPTH_TEST);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
+			gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			initTriangle();
 		}
 		

@@ -69,6 +69,14 @@ public class ExtrasTest {
 	}
 
 	@Test
+	public void aMenuIndexOutsideTheCustomUisLeavesTheGameRunning() throws Exception {
+		Host h = Host.start().newGame().frames(10);
+		XGameValue.data.System.MenuIndex = 9;
+		h.key(KeyEvent.KEYCODE_MENU).frames(5);
+		assertTrue(h.scene() instanceof XSGame);
+	}
+
+	@Test
 	public void theFloatButtonRunsItsEventsAndHidesWithTheSaveKeepingThat() throws Exception {
 		Host h = Host.start().newGame().frames(10);
 		assertEquals(0xFF8250B4, h.screenshot().getPixel(35, 60));

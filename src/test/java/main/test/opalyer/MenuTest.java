@@ -119,6 +119,14 @@ public class MenuTest {
 	}
 
 	@Test
+	public void withTheAutoChecksHiddenTheSettingsStillOpen() throws Exception {
+		Host h = Host.start().frames(70);
+		XGameValue.data.System.Setting.ShowAuto = false;
+		h.tap(480, 435).frames(10);
+		assertTrue(h.scene() instanceof XSSystem);
+	}
+
+	@Test
 	public void anUnlockedCgShowsItsPictureAndOpensFullSize() throws Exception {
 		Host h = Host.start().newGame().frames(5).run(event(308, "0"));
 		assertTrue(new File(XGameValue.GamePath + "huge.oge").exists());
@@ -167,6 +175,14 @@ public class MenuTest {
 			int wait = XGameValue.AutoWaitCount;
 			h.viewKey(KeyEvent.KEYCODE_DPAD_LEFT);
 			assertNotEquals(wait, XGameValue.AutoWaitCount);
+			// with the last touch at the bar's right end, a step up stays at 100
+			java.lang.reflect.Field f = XSTVAutoPlaySpeed.class.getDeclaredField("scrollbar");
+			f.setAccessible(true);
+			int w = ((es7xa.rt.XScrollbar) f.get(h.scene())).width();
+			h.tap((960 + w) / 2 - 1, 361);
+			h.viewKey(KeyEvent.KEYCODE_DPAD_LEFT).viewKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+			h.tap((960 + w) / 2 - 1, 361).viewKey(KeyEvent.KEYCODE_DPAD_LEFT);
+			assertTrue(XGameValue.AutoWaitCount <= 100);
 			h.viewKey(KeyEvent.KEYCODE_3).frames(3);
 			assertTrue(h.scene() instanceof XSGame);
 		} finally {
@@ -182,6 +198,12 @@ public class MenuTest {
 		assertTrue(h.scene() instanceof XSShop);
 		Bitmap shot = h.screenshot();
 		assertNotEquals(Color.BLACK, shot.getPixel(480, 30));
+		// a card's buy button is pressed in the shop; it does not close it
+		java.lang.reflect.Field orders = XSShop.class.getDeclaredField("orders");
+		orders.setAccessible(true);
+		android.graphics.Rect buy = ((es7xa.rt.XButton[]) orders.get(h.scene()))[0].back.GetRect();
+		h.tap(buy.centerX(), buy.centerY()).frames(5);
+		assertTrue(h.scene() instanceof XSShop);
 		h.key(KeyEvent.KEYCODE_BACK).frames(10);
 		assertTrue(h.scene() instanceof XSGame);
 	}

@@ -44,9 +44,20 @@ public class PlayTest {
 		assertEquals(0.6f, bgs.getLeftVolume(), 0.01f);
 		assertEquals("Audio/BGM/daily.wav", XGameValue.system.BgmP);
 		assertEquals("Audio/BGS/rain.wav", XGameValue.system.BgsP);
+		// starting the same ambience again keeps its volume
+		main.rbrs.OAudio.StartBGS(XGameValue.system.BgsP, 60);
+		assertEquals(60, XGameValue.system.BgsV);
 		h.next("我会说话");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Host.audio("SE")).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Host.audio("Voice")).getState());
+		// an effect that has ended does not play again when the game comes back
+		shadowOf(Host.audio("SE")).invokeCompletionListener();
+		h.playerController.pause().resume();
+		assertFalse(Host.audio("SE").isPlaying());
+		// a fade starts from the music's volume and goes down
+		main.rbrs.OAudio.BgmFade(1);
+		h.frames(3);
+		assertTrue(bgm.getLeftVolume() < 0.8f);
 	}
 
 	/** Through the whole first story: auto, skip, silent save and load, the end, the title. */

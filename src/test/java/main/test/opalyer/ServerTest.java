@@ -83,6 +83,28 @@ public class ServerTest {
 		assertNull(shadowOf(notifications()).getNotification(123));
 	}
 
+	/** The threads that poll for updates, of every CheckUpService in this process. */
+	static long checkers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> java.util.Arrays.toString(t.getStackTrace()).contains("CheckUpService$runCheck")).count();
+	}
+
+	@Test
+	public void theUpdateCheckRunsOnePollerThatEndsWithItsServiceAndARestartWithoutIntentWorks() throws Exception {
+		Host h = Host.start().frames(5);
+		long before = checkers();
+		org.robolectric.android.controller.ServiceController<CheckUpService> c = Robolectric
+				.buildService(CheckUpService.class, new Intent(h.player, CheckUpService.class).putExtra("type", 1)).create();
+		c.startCommand(0, 1).startCommand(0, 2);
+		// the system restarts a sticky service with no intent
+		c.get().onStartCommand(null, 0, 3);
+		assertTrue(h.until(() -> checkers() > before, 100));
+		h.until(() -> false, 10);
+		assertEquals(before + 1, checkers());
+		c.destroy();
+		assertTrue(h.until(() -> checkers() == before, 100));
+	}
+
 	@Test
 	public void fromTheSecondLaunchOnWifiTheUpdateInfoIsFetched() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -127,6 +149,11 @@ public class ServerTest {
 	@Test
 	public void theNewerClientsUpdateDownloadsItAndOpensItsInstallView() throws Exception {
 		Host h = Host.start();
+		// another app's download that failed stays in the system's list
+		android.app.DownloadManager dm = (android.app.DownloadManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.DOWNLOAD_SERVICE);
+		long other = dm.enqueue(new android.app.DownloadManager.Request(android.net.Uri.parse("http://other.example/a.zip")));
+		shadowOf(shadowOf(dm).getRequest(other)).setStatus(android.app.DownloadManager.STATUS_FAILED);
 		assertTrue(h.until(() -> !Host.dialogs().isEmpty(), 300));
 		h.dialog("更新");
 		assertTrue(installView(h).endsWith("http://www.download.example/appAlone.apk"));

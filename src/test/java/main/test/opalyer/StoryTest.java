@@ -86,6 +86,35 @@ public class StoryTest {
 		assertEquals(1, XGameValue.system.varsEx.GetVar(1));
 	}
 
+	/** Modulo by zero, a decimal constant and a random range without its upper bound. */
+	@Test
+	public void variableOperationsTakeZeroDivisorsDecimalsAndOpenRanges() throws Exception {
+		Host h = Host.start().newGame().frames(5);
+		h.run(ExtrasTest.event(213, "10", "0", "0", "7"), ExtrasTest.event(213, "10", "5", "0", "0"),
+				ExtrasTest.event(213, "11", "0", "2", "5"), ExtrasTest.event(207, "12", "0", "0", "2.5"),
+				ExtrasTest.event(207, "13", "0", "0", "9"), ExtrasTest.event(216, "13", "5", "0", "0", "", "0", "-1"),
+				ExtrasTest.event(216, "14", "0", "0", "7", "", "0", "4", "0", "0"));
+		assertEquals(0, XGameValue.system.varsEx.GetVar(10));
+		int r = XGameValue.system.varsEx.GetVar(11);
+		assertTrue(r >= 5 && r <= 9);
+		assertEquals(2, XGameValue.system.vars.GetVar(12));
+		assertEquals(Integer.MAX_VALUE, XGameValue.system.vars.GetVar(13));
+		assertEquals(Integer.MAX_VALUE, XGameValue.system.vars.GetVar(14));
+	}
+
+	/** An option's touch-rectangle condition, on the timed and the picture choice menus. */
+	@Test
+	public void aTouchRectangleConditionReadsItsFourNumbers() throws Exception {
+		Host.start().newGame().frames(5);
+		es7xa.rt.XInput.TouchX = (int) (25 * XVal.SZoom);
+		es7xa.rt.XInput.TouchY = (int) (30 * XVal.SZoom);
+		es7xa.rt.XInput.OnTouchMove = true;
+		game.interpreter.IEventMaker m = new game.interpreter.IEventMaker();
+		assertTrue(m.new ITextDifEX().ChoiceIf("MO,0,10,20,30,40,0,0"));
+		assertTrue(m.new ITextDifEX2().ChoiceIf("MO,0,10,20,30,40,0,0"));
+		es7xa.rt.XInput.OnTouchMove = false;
+	}
+
 	@Test
 	public void picturesEffectsAndTheMovingPictureShow() throws Exception {
 		Host h = Host.start().newGame().next("变量一是");
@@ -103,6 +132,11 @@ public class StoryTest {
 		java.lang.reflect.Field type = game.canvas.CWeather.class.getDeclaredField("type");
 		type.setAccessible(true);
 		assertEquals(2, type.getInt(canvas().weather));
+		// back to no weather: the drops go
+		h.run(ExtrasTest.event(301, "0"));
+		java.lang.reflect.Field drops = game.canvas.CWeather.class.getDeclaredField("sprites");
+		drops.setAccessible(true);
+		assertFalse(((es7xa.rt.XSprite[]) drops.get(canvas().weather))[0].visible);
 		// 406: the animation from the .oaf shows in slot 2 and changes frame by itself
 		assertTrue(XGameValue.oafs.containsKey("Graphics/Other/anim.oaf"));
 		int before = canvas().movePic.getMovePicSprite(2).getBitmap().getPixel(100, 30);
