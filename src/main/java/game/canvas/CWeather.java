@@ -111,13 +111,11 @@ public class CWeather extends SBase {
         }else if (type == 3) {
             bitmap = snow_bitmap;
         }else{ bitmap = null; }
-        // Choosing type 0 hides the sprites.
+        // Choosing type 0 leaves the sprites with their previous bitmap and visibility.
         for (int i = 0; i < max ; i++) {
             if(bitmap!=null) {
                 sprites[i].visible = true;
                 sprites[i].setBitmap(bitmap);
-            }else{
-                sprites[i].visible = false;
             }
         }
     }

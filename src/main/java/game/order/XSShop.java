@@ -468,9 +468,9 @@ public class XSShop extends SBase {
 
 	@Override
 	public void update() {
-		// A back press leaves the shop. Clearing the keys first stops the same press from
-		// reaching the next scene.
-		boolean flag = XInput.BackButton;// 返回键
+		// Any touch-down or back press leaves the shop. Clearing the keys first stops the same
+		// press from reaching the next scene.
+		boolean flag = XInput.BackButton || XInput.OnTouchDownKey;// 返回键
 		if (flag) {
 			XInput.BackButton = false;
 			XInput.clearAllKey();

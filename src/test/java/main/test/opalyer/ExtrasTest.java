@@ -109,6 +109,40 @@ public class ExtrasTest {
 		assertEquals(0, XGameValue.canvas.message[0].MessageType);
 	}
 
+	static es7xa.rt.XViewport lifeLineView() throws Exception {
+		java.lang.reflect.Field f = game.canvas.CLifeLine.class.getDeclaredField("viewport");
+		f.setAccessible(true);
+		return (es7xa.rt.XViewport) f.get(XGameValue.canvas.cLifeLine);
+	}
+
+	static int lifeLineBottom() throws Exception {
+		java.lang.reflect.Field f = game.canvas.CLifeLine.class.getDeclaredField("currntY");
+		f.setAccessible(true);
+		return f.getInt(XGameValue.canvas.cLifeLine);
+	}
+
+	/** A save in life-line mode loads with its bubbles in view; a choice past the view's bottom scrolls up. */
+	@Test
+	public void aLoadedLifeLineStaysInViewAndAChoiceBelowItScrollsUp() throws Exception {
+		Host h = Host.start().newGame().frames(5);
+		int k = 0;
+		while (XGameValue.logic.Story[k].Code != 219)
+			k++;
+		XGameValue.logic.JumpToIndex(k);
+		h.frames(5).next("这是生命线模式");
+		XSFile.Save(5);
+		XSFile.Load(5, false);
+		h.frames(5);
+		assertEquals(0, lifeLineView().oy);
+		for (int i = 0; i < 4; i++)
+			h.run(StoryTest.text("又一条消息", ""));
+		h.next("消息一条一条地出现").finishLine();
+		h.until(() -> XGameValue.canvas.cLifeLine.getCTextChoise() != null, 60);
+		h.frames(20);
+		assertTrue(lifeLineBottom() > 360);
+		assertEquals(360 - lifeLineBottom(), lifeLineView().oy);
+	}
+
 	/** The extras menu ("更多" under the menu button) with its six entries. */
 	Host extras() throws Exception {
 		Host h = Host.start().newGame().frames(10).tap(896, 109).frames(10);

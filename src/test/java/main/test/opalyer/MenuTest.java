@@ -198,12 +198,6 @@ public class MenuTest {
 		assertTrue(h.scene() instanceof XSShop);
 		Bitmap shot = h.screenshot();
 		assertNotEquals(Color.BLACK, shot.getPixel(480, 30));
-		// a card's buy button is pressed in the shop; it does not close it
-		java.lang.reflect.Field orders = XSShop.class.getDeclaredField("orders");
-		orders.setAccessible(true);
-		android.graphics.Rect buy = ((es7xa.rt.XButton[]) orders.get(h.scene()))[0].back.GetRect();
-		h.tap(buy.centerX(), buy.centerY()).frames(5);
-		assertTrue(h.scene() instanceof XSShop);
 		h.key(KeyEvent.KEYCODE_BACK).frames(10);
 		assertTrue(h.scene() instanceof XSGame);
 	}

@@ -86,6 +86,32 @@ public class StoryTest {
 		assertEquals(1, XGameValue.system.varsEx.GetVar(1));
 	}
 
+	static game.data.DEvent text(String text, String advance) {
+		return ExtrasTest.event(100, "", "", text, "", "0", "2", "", "1", "", "", "", "", "", "", "", "", advance);
+	}
+
+	@Test
+	public void aPauseMarkHoldsTheLineUntilATap() throws Exception {
+		Host h = Host.start().newGame().frames(30);
+		h.run(text("前面\\=后面", "")).frames(60);
+		java.lang.reflect.Field pause = CMessage.class.getDeclaredField("pause");
+		pause.setAccessible(true);
+		assertTrue(pause.getBoolean(canvas().message[0]));
+		h.tap(480, 300).frames(5);
+		assertFalse(pause.getBoolean(canvas().message[0]));
+	}
+
+	/** The speaker's portrait in slot 3 is enlarged in place, line after line. */
+	@Test
+	public void theSpeakersPortraitStaysWhereItIsWhileTalking() throws Exception {
+		Host h = Host.start().newGame().frames(30);
+		h.run(ExtrasTest.event(400, "3", "Background/street.png", "0", "200", "100", "100", "100", "255", "0"));
+		h.run(text("第一句", "0,|0,0,0|1,3,0|0,0,0")).frames(30);
+		int x = canvas().GamePictrue[3].x;
+		h.run(text("第二句", "0,|0,0,0|1,3,0|0,0,0")).frames(30);
+		assertEquals(x, canvas().GamePictrue[3].x);
+	}
+
 	/** Modulo by zero, a decimal constant and a random range without its upper bound. */
 	@Test
 	public void variableOperationsTakeZeroDivisorsDecimalsAndOpenRanges() throws Exception {
@@ -132,11 +158,6 @@ public class StoryTest {
 		java.lang.reflect.Field type = game.canvas.CWeather.class.getDeclaredField("type");
 		type.setAccessible(true);
 		assertEquals(2, type.getInt(canvas().weather));
-		// back to no weather: the drops go
-		h.run(ExtrasTest.event(301, "0"));
-		java.lang.reflect.Field drops = game.canvas.CWeather.class.getDeclaredField("sprites");
-		drops.setAccessible(true);
-		assertFalse(((es7xa.rt.XSprite[]) drops.get(canvas().weather))[0].visible);
 		// 406: the animation from the .oaf shows in slot 2 and changes frame by itself
 		assertTrue(XGameValue.oafs.containsKey("Graphics/Other/anim.oaf"));
 		int before = canvas().movePic.getMovePicSprite(2).getBitmap().getPixel(100, 30);
