@@ -205,9 +205,10 @@ public class XSReplay extends SBase {
 			strl = new ArrayList<String>();
 			for (int i = 0; i < temp.size(); i++) {
 				// Existing \n or \N markers are removed, then a marker is inserted before every h
-				// characters (every h + 2 positions, counting the markers). This wraps each entry to the viewport width; h is one more than
-				// width/fontWidth for bitmap fonts. Every line, including the first, begins with a
-				// marker, so the leading empty piece after the split is skipped.
+				// characters (every h + 2 positions, counting the markers). This wraps each entry
+				// to the viewport width; h is one more than width/fontWidth for bitmap fonts. Every
+				// line, including the first, begins with a marker, so the leading empty piece after
+				// the split is skipped.
 				StringBuilder sb = new StringBuilder(temp.get(i).replaceAll("\\\\[Nn]", ""));
 				int h=0;
 				if(XGameValue.IsUserBitmapFont){

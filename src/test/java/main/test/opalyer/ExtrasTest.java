@@ -92,14 +92,19 @@ public class ExtrasTest {
 		assertFalse(XGameValue.canvas.xFloatButton.isvisible);
 	}
 
-	@Test
-	public void lifeLineModeShowsLinesAsScrollingBubblesWithChoicesInline() throws Exception {
+	/** A new game, jumped to the story's life-line mode (219), at its first bubble. */
+	static Host lifeLine() throws Exception {
 		Host h = Host.start().newGame().frames(5);
 		int k = 0;
 		while (XGameValue.logic.Story[k].Code != 219)
 			k++;
 		XGameValue.logic.JumpToIndex(k);
-		h.frames(5).next("这是生命线模式");
+		return h.frames(5).next("这是生命线模式");
+	}
+
+	@Test
+	public void lifeLineModeShowsLinesAsScrollingBubblesWithChoicesInline() throws Exception {
+		Host h = lifeLine();
 		assertNotNull(XGameValue.canvas.cLifeLine);
 		assertEquals(2, XGameValue.canvas.message[0].MessageType);
 		h.next("消息一条一条地出现").finishLine();
@@ -124,12 +129,7 @@ public class ExtrasTest {
 	/** A save in life-line mode loads with its bubbles in view; a choice past the view's bottom scrolls up. */
 	@Test
 	public void aLoadedLifeLineStaysInViewAndAChoiceBelowItScrollsUp() throws Exception {
-		Host h = Host.start().newGame().frames(5);
-		int k = 0;
-		while (XGameValue.logic.Story[k].Code != 219)
-			k++;
-		XGameValue.logic.JumpToIndex(k);
-		h.frames(5).next("这是生命线模式");
+		Host h = lifeLine();
 		XSFile.Save(5);
 		XSFile.Load(5, false);
 		h.frames(5);
