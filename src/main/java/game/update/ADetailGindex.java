@@ -1,6 +1,5 @@
 package game.update;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -57,7 +56,7 @@ public class ADetailGindex {
     private DownOrUpdateLinstener dd;
     private Dialog loadDialog;//等待Dialog
 
-    private Context main_2;
+    private Context context;
 
     private final int LOCAL = 1;
 
@@ -77,20 +76,20 @@ public class ADetailGindex {
     public ADetailGindex(Context main, DownOrUpdateLinstener _dd, MyDownLoadTextTip t) {
         Gindex = -1;
         isfree = false;
-        main_2 = main;
+        context = main;
         dd = _dd;
         textProgress = t;
 
 
         textProgress.setText("免积分");
-        DownButton = new BCBackProgressView(main_2);
+        DownButton = new BCBackProgressView(context);
 
 
     }
     
   
     public void ReWarnDialog() {
-        new AlertDialog.Builder(main_2).setTitle(
+        new AlertDialog.Builder(context).setTitle(
                 "您的游戏数据包缺失，建议您重新下载游戏。").setPositiveButton("我知道了",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -158,9 +157,9 @@ public class ADetailGindex {
                 XGameValue.stos = new OStreamToRes();
                 XGameValue.isNew = true;
                 Intent in = new Intent();
-                in.setClass(main_2, OrgPlayerActivity.class);
+                in.setClass(context, OrgPlayerActivity.class);
 
-                ((Activity) main_2).startActivity(in);
+                context.startActivity(in);
                 return;
 
             } else {
@@ -199,9 +198,9 @@ public class ADetailGindex {
                     XGameValue.resMap = DRemberValue.source.resFiles;
 
 
-                    in.setClass(main_2, OrgPlayerActivity.class);
+                    in.setClass(context, OrgPlayerActivity.class);
 
-                    main_2.startActivity(in);
+                    context.startActivity(in);
                     return;
 
                 } else {
@@ -525,7 +524,7 @@ public class ADetailGindex {
             } else {
                 // The hint asks for twice the size plus 1000 bytes, while the actual check in
                 // Loading() only needs data.size.
-                textProgress.setText("空闲存储需要大于" + Formatter.formatFileSize(main_2, data.size * 2 + 1000));
+                textProgress.setText("空闲存储需要大于" + Formatter.formatFileSize(context, data.size * 2 + 1000));
             }
         }
     }
@@ -594,7 +593,7 @@ public class ADetailGindex {
                         } else {
                             isGot = false;
 
-                            AppInforRead.LoadOrgConfigFromNet(main_2);
+                            AppInforRead.LoadOrgConfigFromNet(context);
 
                         }
                     }
@@ -677,7 +676,7 @@ public class ADetailGindex {
         } else {
             System.out.println("开始更新");
             textProgress.setText("开始更新");
-            AUpdateGameFlowersTips ag = new AUpdateGameFlowersTips(main_2, new AUpdateGameFlowersTips.UpdateEvent() {
+            AUpdateGameFlowersTips ag = new AUpdateGameFlowersTips(context, new AUpdateGameFlowersTips.UpdateEvent() {
 
                 @Override
                 public void onUpdateEvent(int g) {

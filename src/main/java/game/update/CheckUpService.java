@@ -112,16 +112,16 @@ public class CheckUpService extends Service {
 						// Size string goes through getZengliang; Integer.valueOf throws on
 						// non-numeric text, which the catch below swallows.
 						long size=DRemberValue.getZengliang(Integer.valueOf(size_String));
-						String lltle="";
+						String sizeText="";
 						// Above 1048576 bytes it shows whole MB, truncated, e.g. 5,500,000 gives
 						// 5MB; otherwise it shows "less than 1MB".
 						if(size>1048576){//MB
 							long zeng=size/1024/1024;
-							lltle=zeng+"MB";
+							sizeText=zeng+"MB";
 						}else{
-							lltle="小于1MB";
+							sizeText="小于1MB";
 						}
-						shouUn(serial_name+"("+lltle+")");
+						shouUn(serial_name+"("+sizeText+")");
 					}else{//检查更新,主游戏
 						JSONObject data_JO=jo.optJSONObject("data");
 						JSONObject game_JO=data_JO.optJSONObject("game_info");
@@ -157,14 +157,14 @@ public class CheckUpService extends Service {
 		String serial_name=serial_JO.optString("serial_name");
 		String size_String=serial_JO.optString("size");
 		long size=DRemberValue.getZengliang(Integer.valueOf(size_String));
-		String lltle="";
+		String sizeText="";
 		if(size>1048576){//MB
 			long zeng=size/1024/1024;
-			lltle=zeng+"MB";
+			sizeText=zeng+"MB";
 		}else{
-			lltle="小于1MB";
+			sizeText="小于1MB";
 		}
-		shouUn(serial_name+"("+lltle+")");
+		shouUn(serial_name+"("+sizeText+")");
 	}
 	/**
 	 * 弹出提示消息

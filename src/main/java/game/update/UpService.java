@@ -24,7 +24,7 @@ public class UpService extends Service {
 
     @Override
     public void onCreate() {
-        type = Integer.valueOf((int) SPUtils.get(XVal.context, "lasttype", 0));
+        type = SPUtils.get(XVal.context, "lasttype", 0);
         if (DRemberValue.alone == null) {
             DRemberValue.alone = new UpdateForAlone(XVal.context);
         }

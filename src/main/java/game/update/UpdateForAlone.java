@@ -29,7 +29,7 @@ public class UpdateForAlone {
     public UpdateForAlone(Context context) {
         this.context = context;
         tv_show = new TextView(context);
-        type = Integer.valueOf((int) SPUtils.get(context, "lasttype", 0));
+        type = SPUtils.get(context, "lasttype", 0);
     }
 
     // 更新

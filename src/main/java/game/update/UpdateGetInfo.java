@@ -27,8 +27,7 @@ public class UpdateGetInfo {
                     String y = addDate.substring(0, 4);
                     String m = addDate.substring(4, 6);
                     String d = addDate.substring(6);
-                    StringBuilder sb = new StringBuilder(y);
-                    String g = sb.append("年").append(m).append("月").append(d).append("日").toString();
+                    String g = y + "年" + m + "月" + d + "日";
                     Integer wsum = Integer.valueOf(serialInfo.optString("word_sum"));
                     String wordSum = null;
                     if (wsum > 10000)
@@ -70,8 +69,7 @@ public class UpdateGetInfo {
                     String y = addDate.substring(0, 4);
                     String m = addDate.substring(4, 6);
                     String d = addDate.substring(6);
-                    StringBuilder sb = new StringBuilder(y);
-                    String g = sb.append("年").append(m).append("月").append(d).append("日").toString();
+                    String g = y + "年" + m + "月" + d + "日";
                     String wordSum = serialInfo.optString("word_sum") + "字";
 
                     String sFileMD5 = serialInfo.optString("introduce");

@@ -26,10 +26,7 @@ public class MFileMapShape {
     }
 
     public static int readInt(String fileName, String key, int defValue) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(DRemberValue.PathBase);
-        sb.append(fileName);
-        paths = sb.toString();
+        paths = DRemberValue.PathBase + fileName;
         String content = read(paths);
         try {
             // A missing file reads as "", which fails to parse and returns defValue, as does a
@@ -47,7 +44,7 @@ public class MFileMapShape {
      * Replaces the whole file with a single-key object, dropping every other stored key.
      */
     private static void write(String path, String key, int value) {
-        System.out.println((new StringBuilder("name:")).append(key).append(",").append(value).toString());
+        System.out.println("name:" + key + "," + value);
         JSONObject json = new JSONObject();
         try {
             json.put(key, value);
@@ -60,10 +57,7 @@ public class MFileMapShape {
     }
 
     public static void writeInt(String fileName, String key, int value) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(DRemberValue.PathBase);
-        sb.append(fileName);
-        paths = sb.toString();
+        paths = DRemberValue.PathBase + fileName;
         String content = read(paths);
         try {
             JSONObject json = new JSONObject(content);

@@ -10,10 +10,10 @@ public class SPUtils
      * The Context is unused; values live in the JSON file, not Android preferences.
      */
     public static int get(Context context, String key, int defValue) {
-        return MFileMapShape.readInt("share_data.xml", key, defValue);
+        return MFileMapShape.readInt(FILE_NAME, key, defValue);
     }
 
     public static void put(Context context, String key, int value) {
-        MFileMapShape.writeInt("share_data.xml", key, value);
+        MFileMapShape.writeInt(FILE_NAME, key, value);
     }
 }

@@ -62,7 +62,7 @@ public class HotPath
 	}
 	public String TextAnalysisNull(String string)
 	{
-		String newstring=new String(string);
+		String newstring=string;
 		// Strips escape codes like \W[n], \C[r,g,b] and \V[n] so only visible text is measured.
 		newstring=newstring.replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "");
 		newstring=newstring.replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", "");

@@ -144,7 +144,7 @@ public class MainActive extends Activity {
 
 		String gameOge = DRemberValue.PathBase + "game.oge", mapOge = DRemberValue.PathBase
 				+ "map.oge";
-		int updateIt = (Integer) SPUtils.get(this, "update", 0);
+		int updateIt = SPUtils.get(this, "update", 0);
 
 		File gameOgeFile = new File(gameOge);
 		File mapOgeFile = new File(mapOge);
@@ -196,12 +196,12 @@ public class MainActive extends Activity {
 			
 			SPUtils.put(this, "update", 308);
 		} else {// 游戏核心文件已存在
-				DRemberValue.type = (int) SPUtils.get(this, "type", 2);
+				DRemberValue.type = SPUtils.get(this, "type", 2);
 		}
 		File up =new File(DRemberValue.upPathBase+XGameValue.GameGindex+"/game.in");
 		if(!up.exists()){
 			DDownOverData dDownOverData=null;
-			   int  readxt=Long.valueOf(new File(gameOge).length()).intValue();
+			   int  readxt=(int) new File(gameOge).length();
 			dDownOverData =new DDownOverData(DRemberValue.guid,0,readxt, DRemberValue.upPathBase+XGameValue.GameGindex+"/");
 			dDownOverData.WriteDownOverFile ();
 		}

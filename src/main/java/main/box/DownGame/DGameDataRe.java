@@ -27,7 +27,7 @@ public class DGameDataRe {
 			String guid, int ver, String picpathBig,String picPath, int gindex, int price,
 			int entergame, int wordNum, int size) {
 		// maxLines is picked at random from 2 to 6, because nextInt(5) gives 0..4 and 2 is added.
-		maxLines = (int) (new Random().nextInt(5)+2);
+		maxLines = new Random().nextInt(5)+2;
 		this.userName = userName;
 		this.gameName = gameName;
 		this.msg = msg;
@@ -62,7 +62,7 @@ public class DGameDataRe {
 	 */
 	public DGameDataRe(JSONObject json,boolean LoadBigPic) {
 		try {
-			maxLines = (int) (new Random().nextInt(5)+2);
+			maxLines = new Random().nextInt(5)+2;
 			this.userName=json.getString("author_name");
 			this.gameName=json.getString("name");
 			this.msg=json.getString("description");
@@ -155,7 +155,7 @@ public class DGameDataRe {
 	 * other misaligns every later field.
 	 */
 	public void ReadCache(OWRFile file) {
-		maxLines = (int) (new Random().nextInt(5)+2);
+		maxLines = new Random().nextInt(5)+2;
 		this.userName = file.read_string();
 		this.gameName = file.read_string();
 		this.msg = file.read_string();

@@ -87,7 +87,7 @@ public class DownGameControl {
 						if(data==null){
 							continue;
 						}
-						DDownFileList dataDown = new DDownFileList(data.guid, new StringBuilder(String.valueOf(data.ver)).toString(),
+						DDownFileList dataDown = new DDownFileList(data.guid, String.valueOf(data.ver),
 								data.title, data.msg, data.UseBitmap(),	data.picPath, data.gindex);
 						boolean isAddOk=DRemberValue.dService.dwonMulControl.AddDownTask(dataDown, false);
 						if(isAddOk){

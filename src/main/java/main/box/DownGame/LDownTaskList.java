@@ -97,8 +97,7 @@ public class LDownTaskList {
 		for (int i = 0; i < downTaskList.size(); i++) {
 			// Returns the first task in list order whose status is 1, or null when none is.
 			if (downTaskList.get(i).status == 1) {
-				DWaitDownFileList aga = downTaskList.get(i);
-				return aga;
+				return downTaskList.get(i);
 			}
 		}
 		return null;

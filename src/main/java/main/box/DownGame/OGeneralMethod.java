@@ -79,8 +79,8 @@ public class OGeneralMethod {
 		// Explicit stacks of matching low/high bounds replace recursion; each pop partitions one
 		// range and pushes the sub-ranges that still hold two or more elements.
 		while(!lowStack.isEmpty()){
-			int low = (Integer)lowStack.pop();
-			int high = (Integer)highStack.pop();
+			int low = lowStack.pop();
+			int high = highStack.pop();
 			int index = lpartition(entry,low ,high ,att);
 			if(low < index -1 ){
 				lowStack.push(low);
@@ -97,7 +97,7 @@ public class OGeneralMethod {
 	 * each end, and the pivot lands at the final low, which is returned.
 	 */
 	public static <T> int lpartition(List<T> entry , int low,int high,String att){
-		T pivotPos = (T)entry.get(low);
+		T pivotPos = entry.get(low);
 		while(low < high){
 			// Equal keys stay on their side, so the pivot's final slot is the meeting point of low
 			// and high.
@@ -121,7 +121,7 @@ public class OGeneralMethod {
 		GB2Alpha mGB2Alpha = new GB2Alpha();
 		String alpha1 = mGB2Alpha.String2Alpha(s1);
 		String alpha2 = mGB2Alpha.String2Alpha(s2);
-		return alpha1.compareToIgnoreCase(alpha2) > 0 ? true : false;
+		return alpha1.compareToIgnoreCase(alpha2) > 0;
 	}
 	/**
 	 * 通用对List<T>表排序方法 T 表排泄属性排序类型 sortField排序字段asc升序 无表示为升序
@@ -145,7 +145,7 @@ public class OGeneralMethod {
 					// Only "ASC" in any case or null gives ascending; any other value, including
 					// an empty string, sorts descending.
 					boolean asc = "ASC".equalsIgnoreCase(sortMode)
-							|| (sortMode == null) ? true : false;
+							|| sortMode == null;
 
 					if (aa.endsWith("string")) {
 						if (asc) {
@@ -281,7 +281,7 @@ public class OGeneralMethod {
 		// Expected format, e.g. "2020-01-02_03:04:05"; unparsable input returns false.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss",Locale.CHINA);
 		try {
-			return  (sdf.parse(time1).before(sdf.parse(time2)))?true:false;
+			return sdf.parse(time1).before(sdf.parse(time2));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

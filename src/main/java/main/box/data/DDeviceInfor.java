@@ -70,7 +70,6 @@ public class DDeviceInfor {
 	 */
 	public String BeString()
 	{
-		String ss = sdkVer+"--"+SystemVersion+"--"+orgVersion;
-		return ss;
+		return sdkVer+"--"+SystemVersion+"--"+orgVersion;
 	}
 }
