@@ -39,7 +39,7 @@ public class CButtonChoice extends CChoiceBase {
 					btBitmap02=btBitmap01;
 				}
 
-				XButton tmpButton=new XButton(btBitmap01, btBitmap02, "", null, false,true, XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				XButton tmpButton=new XButton(btBitmap01, btBitmap02, "", null, false,true, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 				// index counts only buttons that were created, so a skipped null entry shifts the
 				// index of every later button.
 				tmpButton.index=index;

@@ -98,7 +98,7 @@ public class CMain {
 		TextChoice = new CTextChoice();
 
 		menu = new XButton(XBitmap.ABitmap("system/menu_normal.png"), XBitmap.ABitmap("system/game_menu.png"),
-				"",null, false,false,XGameValue.data.System.textYype,XGameValue.data.System.teShadowColor);
+				"",null, false,false,XGameValue.data.System.textType,XGameValue.data.System.teShadowColor);
 		menu.setZ(5800);
 
 		if (XGameValue.data.System.ShowSystemMenu) {
@@ -129,7 +129,7 @@ public class CMain {
 	private void initOrgMenu()
 	{
 		xMenuOrg = new XButton(XBitmap.ABitmap("system/alone/tb1130_r16_c23.png"), XBitmap.ABitmap("system/alone/tb1130_r11_c23.png"),
-				"",null, false,false,XGameValue.data.System.textYype,XGameValue.data.System.teShadowColor);
+				"",null, false,false,XGameValue.data.System.textType,XGameValue.data.System.teShadowColor);
 		xMenuOrg.setZ(5100);
 
 		

@@ -57,7 +57,7 @@ public class CMessage {
     public String talkingName = "";
     public int MessageType = 0;
     public int index;
-    public int textYype;
+    public int textType;
     public XColor teShadowColor;
     private int DrawSpeed;
     private boolean FirstFont;
@@ -82,7 +82,7 @@ public class CMessage {
 
     public CMessage(int index) {
         this.index = index;
-        this.textYype = XGameValue.data.System.textYype;
+        this.textType = XGameValue.data.System.textType;
         this.teShadowColor = XGameValue.data.System.teShadowColor;
         LoadFontReadSpeedSetting();
         this.DrawSpeed = this.TempSpeed;
@@ -96,15 +96,15 @@ public class CMessage {
         this.TalkWin.y = XVal.GHeight - (this.data.Talk.backY + this.TalkWin.height);
         this.TalkWin.visible = false;
         boolean isLarge = this.AutoNewLine && this.TalkWin.height > XVal.GHeight - 150;
-        this.MsgViewport = new XViewport(2, 2, XVal.GWidth, (int) (isLarge ? ((double) XVal.GHeight) * 1.5d : (double) XVal.GHeight));
+        this.MsgViewport = new XViewport(2, 2, XVal.GWidth, isLarge ? (int) (XVal.GHeight * 1.5) : XVal.GHeight);
         this.MsgViewport.setZ(2000);
-        this.TalkMsg = new XSprite(XBitmap.CBitmap(XVal.GWidth, (int) (isLarge ? ((double) XVal.GHeight) * 1.5d : (double) XVal.GHeight)), this.MsgViewport);
+        this.TalkMsg = new XSprite(XBitmap.CBitmap(XVal.GWidth, isLarge ? (int) (XVal.GHeight * 1.5) : XVal.GHeight), this.MsgViewport);
         this.MsgViewport.x = this.TalkWin.x + this.data.Talk.textX;
         this.MsgViewport.y = this.TalkWin.y + this.data.Talk.textY;
-        this.TalkMsg.paint.setTextSize((float) XGameValue.data.System.FontSize);
+        this.TalkMsg.paint.setTextSize(XGameValue.data.System.FontSize);
         this.TalkMsg.visible = false;
         this.LineHeight = this.AutoNewLine ? XGameValue.CurFontSize : XGameValue.font.GetHeight("|");
-        this.LineSpace = (int) (((double) this.LineHeight) * 1.5d);
+        this.LineSpace = (int) (this.LineHeight * 1.5);
         this.NameWin = new XSprite(OBitmap.LoadBitamp("Graphics/UI/" + this.data.Name.backImage));
         this.NameWin.x = this.TalkWin.x + this.data.Name.backX;
         this.NameWin.y = this.TalkWin.y + this.data.Name.backY;
@@ -132,8 +132,8 @@ public class CMessage {
         if (!XVal.IsUserBitmapFont) {
             int nameWidth = this.NameWin.width;
             int nameHeight = this.NameWin.height;
-            XGameValue.hotPath.ScaleHotPath((float) XGameValue.hotPath.OneWidth,
-                    ((float) XGameValue.hotPath.OneHeight) * XGameValue.FontZoom, nameWidth, nameHeight);
+            XGameValue.hotPath.ScaleHotPath(XGameValue.hotPath.OneWidth,
+                    XGameValue.hotPath.OneHeight * XGameValue.FontZoom, nameWidth, nameHeight);
         }
         this.arrow_text = new XSprite(XBitmap.CBitmap(32, 32), this.MsgViewport);
         this.arrow_text.opacity = 0.0f;
@@ -197,28 +197,28 @@ public class CMessage {
                 BeChanged = BeChanged.substring(1, BeChanged.length());
                 char ch2 = ch.toCharArray()[0];
                 if (ch2 == 200) {
-                    result = new StringBuilder(String.valueOf(result)).append("|n").toString();
+                    result += "|n";
                 } else if (ch2 == 202) {
                     String[] temp = TextToTemp(BeChanged, "[", "]", "\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]");
                     BeChanged = temp[1];
                     if (BaseEscape != 0) {
-                        result = new StringBuilder(String.valueOf(result)).append(temp[0]).toString();
+                        result += temp[0];
                     }
                 } else if (ch2 == 208) {
                     String[] temp2 = TextToTemp(BeChanged, "[", "]", "\\[([0-9| ]+)]");
                     BeChanged = temp2[1];
                     // The numbers in the text are 1-based, so 1 is subtracted before the lookup.
-                    result = new StringBuilder(String.valueOf(result)).append(XGameValue.system.vars.GetVar(Integer.valueOf(temp2[0]) - 1)).toString();
+                    result += XGameValue.system.vars.GetVar(Integer.valueOf(temp2[0]) - 1);
                 } else if (ch2 == 209) {
                     String[] temp3 = TextToTemp(BeChanged, "[", "]", "\\[([0-9| ]+)]");
                     BeChanged = temp3[1];
-                    result = new StringBuilder(String.valueOf(result)).append(XGameValue.system.varsEx.GetVar(Integer.valueOf(temp3[0]) - 1)).toString();
+                    result += XGameValue.system.varsEx.GetVar(Integer.valueOf(temp3[0]) - 1);
                 } else if (ch2 == 210) {
                     String[] temp4 = TextToTemp(BeChanged, "[", "]", "\\[([0-9| ]+)]");
                     BeChanged = temp4[1];
-                    result = new StringBuilder(String.valueOf(result)).append(MadeString(XGameValue.system.string.GetString(Integer.valueOf(temp4[0]) - 1), level2, BaseEscape)).toString();
+                    result += MadeString(XGameValue.system.string.GetString(Integer.valueOf(temp4[0]) - 1), level2, BaseEscape);
                 } else {
-                    result = new StringBuilder(String.valueOf(result)).append(ch).toString();
+                    result += ch;
                 }
             }
             if (BaseEscape != 215) {
@@ -244,21 +244,21 @@ public class CMessage {
      */
     private String ReMakerNn(String tempStr) {
         if (!this.TalkWin.visible) {
-            this.TalkMsg.paint.setTextSize((float) XGameValue.data.System.FontSize);
+            this.TalkMsg.paint.setTextSize(XGameValue.data.System.FontSize);
             return tempStr;
         }
-        this.TalkMsg.paint.setTextSize(((float) XGameValue.data.System.FontSize) * this.FontZoom);
+        this.TalkMsg.paint.setTextSize(XGameValue.data.System.FontSize * this.FontZoom);
         String tempStr2 = tempStr.replaceAll("\\\\[Nn]\\\\[Nn]", "\\\\m");
-        String[] tempStr22 = tempStr2.split("\\\\[Nn]");
-        if (tempStr22.length <= 0) {
+        String[] lines = tempStr2.split("\\\\[Nn]");
+        if (lines.length <= 0) {
             return tempStr2;
         }
-        this.MaxLine = tempStr22.length > 2 ? tempStr22.length - 1 : 2;
+        this.MaxLine = lines.length > 2 ? lines.length - 1 : 2;
         String joined = "";
-        for (int i = 0; i < tempStr22.length - 1; i++) {
-            joined = new StringBuilder(String.valueOf(joined)).append(tempStr22[i]).toString();
+        for (int i = 0; i < lines.length - 1; i++) {
+            joined += lines[i];
         }
-        return new StringBuilder(String.valueOf(joined)).append(tempStr22[tempStr22.length - 1]).toString();
+        return joined + lines[lines.length - 1];
     }
 
     /**
@@ -380,14 +380,14 @@ public class CMessage {
         // The order matters. '\n' and '|n' both map to 200 before the other patterns run.
         // Bracketed arguments are kept after the control character so TextToTemp can read them
         // later.
-        return new String(str).replaceAll("\\\\[Nn]", CharToAScII(200)).replaceAll("\\|[Nn]", CharToAScII(200)).replaceAll("\\\\[Mm]", CharToAScII(212)).replaceAll("\\\\[Ww]\\[([0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(201))).append("[$1]").toString()).replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(202))).append("[$1]").toString()).replaceAll("\\\\[Ss]\\[([0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(203))).append("[$1]").toString()).replaceAll("\\\\\\|", CharToAScII(204)).replaceAll("\\\\\\.", CharToAScII(205)).replaceAll("\\\\\\>", CharToAScII(206)).replaceAll("\\\\\\=", CharToAScII(207)).replaceAll("\\\\[Vv]\\[([0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(208))).append("[$1]").toString()).replaceAll("\\\\[Xx]\\[([0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(209))).append("[$1]").toString()).replaceAll("\\\\[Tt]\\[([0-9| ]+)]", new StringBuilder(String.valueOf(CharToAScII(210))).append("[$1]").toString()).replaceAll("\\\\[Ll]", CharToAScII(211));
+        return str.replaceAll("\\\\[Nn]", CharToAScII(200)).replaceAll("\\|[Nn]", CharToAScII(200)).replaceAll("\\\\[Mm]", CharToAScII(212)).replaceAll("\\\\[Ww]\\[([0-9| ]+)]", CharToAScII(201) + "[$1]").replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", CharToAScII(202) + "[$1]").replaceAll("\\\\[Ss]\\[([0-9| ]+)]", CharToAScII(203) + "[$1]").replaceAll("\\\\\\|", CharToAScII(204)).replaceAll("\\\\\\.", CharToAScII(205)).replaceAll("\\\\\\>", CharToAScII(206)).replaceAll("\\\\\\=", CharToAScII(207)).replaceAll("\\\\[Vv]\\[([0-9| ]+)]", CharToAScII(208) + "[$1]").replaceAll("\\\\[Xx]\\[([0-9| ]+)]", CharToAScII(209) + "[$1]").replaceAll("\\\\[Tt]\\[([0-9| ]+)]", CharToAScII(210) + "[$1]").replaceAll("\\\\[Ll]", CharToAScII(211));
     }
 
     /**
      * Removes escape codes so the width can be estimated from the plain character count.
      */
     public static String TextAnalysisNull(String str) {
-        return new String(str).replaceAll("\\\\[Nn]", "").replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "").replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", "").replaceAll("\\\\[Ss]\\[([0-9| ]+)]", "").replaceAll("\\\\\\|", "").replaceAll("\\\\\\.", "").replaceAll("\\\\\\>", "").replaceAll("\\\\\\=", "").replaceAll("\\\\[Vv]\\[([0-9| ]+)]", "").replaceAll("\\\\[Xx]\\[([0-9| ]+)]", "").replaceAll("\\\\[Tt]\\[([0-9| ]+)]", "");
+        return str.replaceAll("\\\\[Nn]", "").replaceAll("\\\\[Ww]\\[([0-9| ]+)]", "").replaceAll("\\\\[Cc]\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]", "").replaceAll("\\\\[Ss]\\[([0-9| ]+)]", "").replaceAll("\\\\\\|", "").replaceAll("\\\\\\.", "").replaceAll("\\\\\\>", "").replaceAll("\\\\\\=", "").replaceAll("\\\\[Vv]\\[([0-9| ]+)]", "").replaceAll("\\\\[Xx]\\[([0-9| ]+)]", "").replaceAll("\\\\[Tt]\\[([0-9| ]+)]", "");
     }
 
     /**
@@ -509,7 +509,7 @@ public class CMessage {
     public static int getNum(String id) {
         int result = 0;
         try {
-            result = Integer.valueOf(id).intValue();
+            result = Integer.valueOf(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -708,7 +708,7 @@ public class CMessage {
                 // The text bitmap is created again if it was freed elsewhere.
                 if (this.TalkMsg.getBitmap() == null || this.TalkMsg.getBitmap().isRecycled()) {
                     boolean isLarge = this.AutoNewLine && this.TalkWin.height > XVal.GHeight - 150;
-                    this.TalkMsg.setBitmap(XBitmap.CBitmap(XVal.GWidth, (int) (isLarge ? ((double) XVal.GHeight) * 1.5d : (double) XVal.GHeight)));
+                    this.TalkMsg.setBitmap(XBitmap.CBitmap(XVal.GWidth, isLarge ? (int) (XVal.GHeight * 1.5) : XVal.GHeight));
                 }
                 this.TalkMsg.x = 0;
                 this.TalkMsg.y = 0;
@@ -769,7 +769,7 @@ public class CMessage {
                                 }
                                 String str = TextToName(id, "\\t[", "\\v[", "\\x[");
                                 String str2 = name.substring(0, name.indexOf(id));
-                                name = new StringBuilder(String.valueOf(str2)).append(str).append(name.substring(name.indexOf(id) + id.length(), name.length())).toString();
+                                name = str2 + str + name.substring(name.indexOf(id) + id.length(), name.length());
                                 i = 0;
                             } else {
                                 i++;
@@ -783,22 +783,22 @@ public class CMessage {
                         nameColor = new XColor(args[1]);
                     }
                     if (this.data.Name.isCenter) {
-                        this.NameMsg.paint.setTextSize((float) XGameValue.data.System.FontSize);
+                        this.NameMsg.paint.setTextSize(XGameValue.data.System.FontSize);
                         int w = XFont.GetWidth(args[0], this.NameMsg.paint);
                         int h = XFont.GetHeight(args[0], this.NameMsg.paint);
                         if (XGameValue.IsUserBitmapFont) {
-                            XGameValue.font.DrawBitmapFontS(this.NameMsg, name, (this.NameMsg.width - XGameValue.font.GetWidth(name)) / 2, ((this.NameMsg.height - h) / 2) - this.LineHeight, nameColor, this.textYype, this.teShadowColor);
+                            XGameValue.font.DrawBitmapFontS(this.NameMsg, name, (this.NameMsg.width - XGameValue.font.GetWidth(name)) / 2, ((this.NameMsg.height - h) / 2) - this.LineHeight, nameColor, this.textType, this.teShadowColor);
                         } else {
                             int fs = XGameValue.data.System.FontSize;
-                            this.NameMsg.drawText(name, (this.NameMsg.width - w) / 2, ((int) (XGameValue.FontZoom * 6.0f)) + (-(fs / 3)), nameColor, fs, this.textYype, this.teShadowColor);
+                            this.NameMsg.drawText(name, (this.NameMsg.width - w) / 2, ((int) (XGameValue.FontZoom * 6.0f)) + (-(fs / 3)), nameColor, fs, this.textType, this.teShadowColor);
                         }
                     } else {
-                        this.NameMsg.paint.setTextSize((float) XGameValue.data.System.FontSize);
+                        this.NameMsg.paint.setTextSize(XGameValue.data.System.FontSize);
                         if (XGameValue.IsUserBitmapFont) {
-                            XGameValue.font.DrawBitmapFontS(this.NameMsg, name, 0, 0 - this.LineHeight, nameColor, this.textYype, this.teShadowColor);
+                            XGameValue.font.DrawBitmapFontS(this.NameMsg, name, 0, 0 - this.LineHeight, nameColor, this.textType, this.teShadowColor);
                         } else {
                             int fs2 = XGameValue.data.System.FontSize;
-                            this.NameMsg.drawText(name, 0, ((int) (XGameValue.FontZoom * 6.0f)) + (-(fs2 / 3)), nameColor, fs2, this.textYype, this.teShadowColor);
+                            this.NameMsg.drawText(name, 0, ((int) (XGameValue.FontZoom * 6.0f)) + (-(fs2 / 3)), nameColor, fs2, this.textType, this.teShadowColor);
                         }
                     }
                     if (!(this.dTextAdvance == null || this.dTextAdvance.position != this.index)) {
@@ -899,20 +899,20 @@ public class CMessage {
                     th_type.add(2);
                 }
             }
-            int id = Integer.valueOf(str2).intValue();
+            int id = Integer.valueOf(str2);
             String result = "";
             while (th_type.size() > 0) {
-                if (th_type.get(th_type.size() - 1).intValue() == 0) {
+                if (th_type.get(th_type.size() - 1) == 0) {
                     if (th_type.size() == 1) {
                         return String.valueOf(XGameValue.system.vars.GetVar(id - 1));
                     }
                     id = XGameValue.system.vars.GetVar(id - 1);
-                } else if (th_type.get(th_type.size() - 1).intValue() == 1) {
+                } else if (th_type.get(th_type.size() - 1) == 1) {
                     if (th_type.size() == 1) {
                         return XGameValue.system.string.GetString(id - 1);
                     }
-                    id = Integer.valueOf(XGameValue.system.string.GetString(id - 1)).intValue();
-                } else if (th_type.get(th_type.size() - 1).intValue() == 2) {
+                    id = Integer.valueOf(XGameValue.system.string.GetString(id - 1));
+                } else if (th_type.get(th_type.size() - 1) == 2) {
                     if (th_type.size() == 1) {
                         return String.valueOf(XGameValue.system.varsEx.GetVar(id - 1));
                     }
@@ -1034,9 +1034,9 @@ public class CMessage {
                             // drawn first on the new line. It is then followed by a 4-frame wait.
                             if (this.SHOWTEXTTYPE == 101 && this.FirstFont) {
                                 if (!XGameValue.IsUserBitmapFont) {
-                                    this.TalkMsg.drawText(this.preFont, this.FaceOfsX + this.DrawX, this.DrawY, this.color, XGameValue.CurFontSize, this.textYype, this.teShadowColor);
+                                    this.TalkMsg.drawText(this.preFont, this.FaceOfsX + this.DrawX, this.DrawY, this.color, XGameValue.CurFontSize, this.textType, this.teShadowColor);
                                 } else {
-                                    this.TalkMsg.drawBitmapText(this.preFont, this.FaceOfsX + this.DrawX, this.DrawY, this.color, XGameValue.data.System.FontSize, XGameValue.font.GetFont(this.preFont), this.textYype, this.teShadowColor);
+                                    this.TalkMsg.drawBitmapText(this.preFont, this.FaceOfsX + this.DrawX, this.DrawY, this.color, XGameValue.data.System.FontSize, XGameValue.font.GetFont(this.preFont), this.textType, this.teShadowColor);
                                 }
                                 this.TalkMsg.updateBitmap();
                                 this.DrawX += this.perWidth;
@@ -1048,7 +1048,7 @@ public class CMessage {
                             if (ch == 200) {
                                 this.DrawX = 0;
                                 if (!this.TalkWin.visible) {
-                                    this.DrawY = (int) (((double) this.DrawY) + (((double) XGameValue.data.System.FontSize) * 1.5d));
+                                    this.DrawY = (int) (this.DrawY + XGameValue.data.System.FontSize * 1.5);
                                 } else {
                                     this.DrawY += this.LineSpace;
                                 }
@@ -1056,7 +1056,7 @@ public class CMessage {
                                 // Once the line count reaches MaxLine, a 211 is pushed to the
                                 // front so the box pauses and scrolls before the next line.
                                 if (this.AutoNewLine && this.TalkWin.visible && this.NowLine >= this.MaxLine) {
-                                    this.ShowingText = new StringBuilder(String.valueOf(CharToAScII(211))).append(this.ShowingText).toString();
+                                    this.ShowingText = CharToAScII(211) + this.ShowingText;
                                 }
                                 // Type 101 stops after each newline with a 4-frame wait. Every
                                 // other type carries on drawing.
@@ -1068,7 +1068,7 @@ public class CMessage {
                             } else if (ch == 201) {
                                 // 201 '\w[n]' adds n frames to the wait. TextToTemp also consumes
                                 // the bracket from ShowingText.
-                                this.DrawWait += Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]")).intValue();
+                                this.DrawWait += Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]"));
                             } else if (ch == 202) {
                                 this.color = new XColor(TextToTemp("[", "]", "\\[([0-9| ]+[，,][0-9| ]+[，,][0-9| ]+)]"));
                             } else if (ch == 203) {
@@ -1097,13 +1097,13 @@ public class CMessage {
                                 break;
                             } else if (ch == 208) {
                                 int varIndex = Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]"));
-                                this.ShowingText = new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(varIndex - 1))).append(this.ShowingText).toString();
+                                this.ShowingText = XGameValue.system.vars.GetVar(varIndex - 1) + this.ShowingText;
                             } else if (ch == 209) {
                                 int varExIndex = Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]"));
-                                this.ShowingText = new StringBuilder(String.valueOf(XGameValue.system.varsEx.GetVar(varExIndex - 1))).append(this.ShowingText).toString();
+                                this.ShowingText = XGameValue.system.varsEx.GetVar(varExIndex - 1) + this.ShowingText;
                             } else if (ch == 210) {
                                 int stringIndex = Integer.valueOf(TextToTemp("[", "]", "\\[([0-9| ]+)]"));
-                                this.ShowingText = new StringBuilder(String.valueOf(MadeString(XGameValue.system.string.GetString(stringIndex - 1), 0, 210))).append(this.ShowingText).toString();
+                                this.ShowingText = MadeString(XGameValue.system.string.GetString(stringIndex - 1), 0, 210) + this.ShowingText;
                             } else if (ch == 211) {
                                 if (!this.TalkWin.visible) {
                                     continue;
@@ -1118,7 +1118,7 @@ public class CMessage {
                                 this.DrawY += this.LineSpace;
                                 this.NowLine++;
                                 if (this.AutoNewLine && this.TalkWin.visible && this.DrawY >= this.TalkWin.height) {
-                                    this.ShowingText = new StringBuilder(String.valueOf(CharToAScII(211))).append(this.ShowingText).toString();
+                                    this.ShowingText = CharToAScII(211) + this.ShowingText;
                                 }
                             } else {
                                 int stringWidth;
@@ -1166,7 +1166,7 @@ public class CMessage {
                                             this.DrawWait = 60;
                                         }
                                         // Box is full: push the character back behind a scroll marker
-                                        this.ShowingText = new StringBuilder(String.valueOf(CharToAScII(211))).append(sm).append(this.ShowingText).toString();
+                                        this.ShowingText = CharToAScII(211) + sm + this.ShowingText;
                                         if (!this.upStart) {
                                             this.upLines = this.NowLine;
                                             this.upStart = true;
@@ -1187,20 +1187,20 @@ public class CMessage {
                                     if (!XGameValue.IsUserBitmapFont) {
                                         if (this.TalkWin.visible) {
                                             textSize = XGameValue.CurFontSize;
-                                            this.TalkMsg.drawText(sm, this.FaceOfsX + this.DrawX, this.DrawY, this.color, textSize, this.textYype, this.teShadowColor);
+                                            this.TalkMsg.drawText(sm, this.FaceOfsX + this.DrawX, this.DrawY, this.color, textSize, this.textType, this.teShadowColor);
                                             // With the vector font, the advance is measured again
                                             // at the real draw size. This replaces the width used
                                             // for the wrap test.
                                             stringWidth = XTOFont.GetStringWidth(sm, textSize);
                                         } else {
                                             textSize = XGameValue.data.System.FontSize;
-                                            this.TalkMsg.drawText(sm, this.DrawX, this.DrawY, this.color, textSize, this.textYype, this.teShadowColor);
+                                            this.TalkMsg.drawText(sm, this.DrawX, this.DrawY, this.color, textSize, this.textType, this.teShadowColor);
                                             stringWidth = XTOFont.GetStringWidth(sm, textSize);
                                         }
                                     } else {
                                         // Bitmap-font glyphs are drawn one LineHeight higher than
                                         // vector text.
-                                        this.TalkMsg.drawBitmapText(sm, this.FaceOfsX + this.DrawX, this.DrawY - this.LineHeight, this.color, XGameValue.data.System.FontSize, XGameValue.font.GetFont(sm), this.textYype, this.teShadowColor);
+                                        this.TalkMsg.drawBitmapText(sm, this.FaceOfsX + this.DrawX, this.DrawY - this.LineHeight, this.color, XGameValue.data.System.FontSize, XGameValue.font.GetFont(sm), this.textType, this.teShadowColor);
                                     }
                                     this.TalkMsg.updateBitmap();
                                     this.DrawWait = 1;

@@ -157,7 +157,7 @@ public class CNewMovePic {
 						// Opacity is stored as 0..255; 0.5 saves as 127 and loads back as about
 						// 0.498.
 						sti.opacity = owr.read_int32() * 1.0f / 255;
-						sti.visible = owr.read_int32() == 0 ? false : true;
+						sti.visible = owr.read_int32() != 0;
 						// The sprite is parked at -999,-999 with unit zoom, then slides to the
 						// saved position and scales to the saved zoom, so restored pictures
 						// animate in.

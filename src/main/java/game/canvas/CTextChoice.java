@@ -32,7 +32,7 @@ public class CTextChoice extends CChoiceBase {
     public int			offsetY;                // 选项纵向偏移
     private int			backG_x;				// 背景选项X
     private int			backG_y;				// 背景选项Y
-    private int         textYype;               // 选项文字样式
+    private int         textType;               // 选项文字样式
     private String      backGIn;
     private Bitmap      normalBitmap, pressedBitmap;
     private int			choiceSpace;	    // 选项间距
@@ -41,7 +41,7 @@ public class CTextChoice extends CChoiceBase {
     private XColor      teShadowColor;          // ex：命令窗口文字阴影色
 
     public CTextChoice() {
-        textYype = XGameValue.data.System.textYype;
+        textType = XGameValue.data.System.textType;
         teShadowColor = XGameValue.data.System.teShadowColor;
 
         // The button entry is picked by the message box's ChoiceButtonIndex; an empty image name
@@ -170,9 +170,9 @@ public class CTextChoice extends CChoiceBase {
                         String ch = text.substring(ii, ii+1);
                         list.add(XGameValue.font.GetFont(ch));
                     }
-                    this.s = new XButton(normalBitmap, pressedBitmap, text, v, false, list, false, textYype, teShadowColor);
+                    this.s = new XButton(normalBitmap, pressedBitmap, text, v, false, list, false, textType, teShadowColor);
                 } else {
-                    this.s = new XButton(normalBitmap, pressedBitmap, text, v, false, false, textYype, teShadowColor);
+                    this.s = new XButton(normalBitmap, pressedBitmap, text, v, false, false, textType, teShadowColor);
                 }
                 this.s.index = cMsg;
                 // A negative x centers the button horizontally and shifts it 20px left.
@@ -224,9 +224,9 @@ public class CTextChoice extends CChoiceBase {
                         String s = msg.substring(ii, ii+1);
                         list.add(XGameValue.font.GetFont(s));
                     }
-                    sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, list, false, textYype, teShadowColor);
+                    sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, list, false, textType, teShadowColor);
                 } else {
-                    sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, false, textYype, teShadowColor);
+                    sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, false, textType, teShadowColor);
                 }
                 // The button index comes from e rather than the row position, so e must have at
                 // least as many entries as c.
@@ -314,9 +314,9 @@ public class CTextChoice extends CChoiceBase {
                             String s = msg.substring(ii, ii + 1);
                             list.add(XGameValue.font.GetFont(s));
                         }
-                        sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, list, false, textYype, teShadowColor);
+                        sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, list, false, textType, teShadowColor);
                     } else {
-                        sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, false, textYype, teShadowColor);
+                        sEx = new XButton(normalBitmap, pressedBitmap, msg, v, false, false, textType, teShadowColor);
                     }
                     sEx.index = e.get(i);
                     if (x >= 0) {
@@ -375,17 +375,17 @@ public class CTextChoice extends CChoiceBase {
             }
             if(custom) {
                 sEx = new XButton(normal, pressed, msg, v, false,
-                        list, false, textYype, teShadowColor);
+                        list, false, textType, teShadowColor);
             }else{
                 sEx = new XButton(normal, pressed, msg, v, false,
-                        list, false, textYype, teShadowColor,Integer.valueOf(tar[4]),Integer.valueOf(tar[5]),false);
+                        list, false, textType, teShadowColor,Integer.valueOf(tar[4]),Integer.valueOf(tar[5]),false);
             }
         } else {
             if(custom) {
-                sEx = new XButton(normal, pressed, msg, v, false, false, textYype, teShadowColor);
+                sEx = new XButton(normal, pressed, msg, v, false, false, textType, teShadowColor);
             }else{
                 sEx = new XButton(normal, pressed, msg, v, false, false,
-                        textYype, teShadowColor,Integer.valueOf(tar[4]),Integer.valueOf(tar[5]),false);
+                        textType, teShadowColor,Integer.valueOf(tar[4]),Integer.valueOf(tar[5]),false);
             }
         }
         sEx.index = e.get(ec);

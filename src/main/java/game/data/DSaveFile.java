@@ -118,12 +118,12 @@ public class DSaveFile {
 			OWRFile.writeInt(bgm_index.size(), game);
 			for (int i = 0; i < bgm_index.size(); i++)
 			{
-				OWRFile.writeInt((int)bgm_index.get(i), game);
+				OWRFile.writeInt(bgm_index.get(i), game);
 			}
 			OWRFile.writeInt(cg_index.size(), game);
 			for (int i = 0; i < cg_index.size(); i++)
 			{
-				OWRFile.writeInt((int)cg_index.get(i), game);
+				OWRFile.writeInt(cg_index.get(i), game);
 			}
 			XGameValue.system.varsEx.SaveData(game);
 			OWRFile.writeFile(huge, game);

@@ -8,7 +8,7 @@ import main.rbrs.XGameValue;
 public class DSystem {
 	/** 文本阴影颜色 */
 	public XColor teShadowColor;
-	public int textYype;
+	public int textType;
 	/** 設定上の項目 **/
 	/** ゲーム内フォント名 **/
 	public String FontName;
@@ -137,24 +137,24 @@ public class DSystem {
 	 */
 	private void GetShadowColor() {
 		teShadowColor = null;
-		textYype = 0;
+		textType = 0;
 		if (FontStyle == 1) {
 			teShadowColor = new XColor(0, 0, 0);// 黑色
-			textYype = 1;
+			textType = 1;
 		} else if (FontStyle == 2) {
-			textYype = 1;
+			textType = 1;
 			teShadowColor = new XColor(125, 125, 125);// 灰色
 		} else if (FontStyle == 3) {
-			textYype = 1;
+			textType = 1;
 			teShadowColor = new XColor(255, 255, 255);// 白色
 		} else if (FontStyle == 4) {
-			textYype = 2;
+			textType = 2;
 			teShadowColor = new XColor(0, 0, 0);// 黑色
 		} else if (FontStyle == 5) {
-			textYype = 2;
+			textType = 2;
 			teShadowColor = new XColor(125, 125, 125);// 灰色
 		} else if (FontStyle == 6) {
-			textYype = 2;
+			textType = 2;
 			teShadowColor = new XColor(255, 255, 255);// 白色
 		}
 		

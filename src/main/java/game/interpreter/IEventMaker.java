@@ -597,12 +597,12 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else if(rawData[0].indexOf("MO")>-1)
 			{
 				type=2;
-				IsRect=rawData[1].equals("0")?true:false;
+				IsRect=rawData[1].equals("0");
 				// A rectangle's four numbers take fields 2 to 5, so its end type and else flag
 				// follow at 6 and 7.
 				int at=IsRect?3:0;
@@ -622,7 +622,7 @@ public class IEventMaker {
 					picId=Integer.valueOf(rawData[2]);
 				}
 				endType=Integer.valueOf(rawData[3+at]);
-				haveElse=Integer.valueOf(rawData[4+at])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4+at]) != 0;
 			}
 			else if(rawData[0].indexOf("FL")>-1)
 			{
@@ -630,13 +630,13 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else if(rawData[0].indexOf("PT")>-1)
 			{
 				type=4;
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else
 			{
@@ -644,7 +644,7 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 		}
 		
@@ -712,7 +712,7 @@ public class IEventMaker {
 			{
 				// Throttles this event's loop. With 60 FPS the sleep is about 16 ms * 0.65, so
 				// roughly 10 ms per update.
-				Thread.currentThread().sleep((int)(1000/XVal.FPS*0.65));
+				Thread.sleep((int)(1000/XVal.FPS*0.65));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1064,12 +1064,12 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else if(rawData[0].indexOf("MO")>-1)
 			{
 				type=2;
-				IsRect=rawData[1].equals("0")?true:false;
+				IsRect=rawData[1].equals("0");
 				// A rectangle's four numbers take fields 2 to 5, so its end type and else flag
 				// follow at 6 and 7.
 				int at=IsRect?3:0;
@@ -1087,7 +1087,7 @@ public class IEventMaker {
 					picId=Integer.valueOf(rawData[2]);
 				}
 				endType=Integer.valueOf(rawData[3+at]);
-				haveElse=Integer.valueOf(rawData[4+at])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4+at]) != 0;
 			}
 			else if(rawData[0].indexOf("FL")>-1)
 			{
@@ -1095,13 +1095,13 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else if(rawData[0].indexOf("PT")>-1)
 			{
 				type=4;
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 			else
 			{
@@ -1109,7 +1109,7 @@ public class IEventMaker {
 				op=Integer.valueOf(rawData[1]);
 				otherVar=Integer.valueOf(rawData[2]);
 				idOrValue=Integer.valueOf(rawData[3]);
-				haveElse=Integer.valueOf(rawData[4])==0?false:true;
+				haveElse=Integer.valueOf(rawData[4]) != 0;
 			}
 		}
 		
@@ -1177,7 +1177,7 @@ public class IEventMaker {
 		@Override
 		public void Update() {
 			try {
-				Thread.currentThread().sleep((int)(1000/XVal.FPS*0.65));
+				Thread.sleep((int)(1000/XVal.FPS*0.65));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1419,7 +1419,7 @@ public class IEventMaker {
 			{
 				System.out.println("跳转剧情时，消失对话框异常:"+ex.toString());
 			}
-			main.JumpStory(Integer.valueOf(event.Argv[0]).intValue());
+			main.JumpStory(Integer.valueOf(event.Argv[0]));
 			// Argv[1] "1" also fades out the screen.
 			if(event.Argv[1].equals("1"))
 				XGameValue.canvas.FadeOut();
@@ -3095,7 +3095,7 @@ public class IEventMaker {
 			// A long press cuts the remaining wait to one frame.
 			if(XInput.OnTouchLong&&time>1)
 				time=1;
-			return time>0?false:true;
+			return time<=0;
 		}
 		public void Update()
 		{
@@ -3370,13 +3370,13 @@ public class IEventMaker {
 				op=Integer.valueOf(event.Argv[1]);
 				otherVar=Integer.valueOf(event.Argv[2]);
 				idOrValue=Integer.valueOf(event.Argv[3]);
-				haveElse=Integer.valueOf(event.Argv[4])==0?false:true;		
+				haveElse=Integer.valueOf(event.Argv[4]) != 0;		
 				
 			}
 			else if(event.Argv[0].indexOf("MO")>-1)//触摸判断
 			{
 				type=2;
-				IsRect=event.Argv[1].equals("0")?true:false;
+				IsRect=event.Argv[1].equals("0");
 				if(IsRect)
 				{
 					String[] rectInfo=event.Argv[2].split(",");
@@ -3391,7 +3391,7 @@ public class IEventMaker {
 					picId=Integer.valueOf(event.Argv[2]);
 				}
 				endType=Integer.valueOf(event.Argv[3]);
-				haveElse=Integer.valueOf(event.Argv[4])==0?false:true;
+				haveElse=Integer.valueOf(event.Argv[4]) != 0;
 			}
 			else if(event.Argv[0].indexOf("FL")>-1)
 			{
@@ -3399,7 +3399,7 @@ public class IEventMaker {
 				op=Integer.valueOf(event.Argv[1]);
 				otherVar=Integer.valueOf(event.Argv[2]);
 				idOrValue=Integer.valueOf(event.Argv[3]);
-				haveElse=Integer.valueOf(event.Argv[4])==0?false:true;
+				haveElse=Integer.valueOf(event.Argv[4]) != 0;
 				for(int i=0;i<event.Argv.length;i++)
 				{
 					Log.d(event.Argv[i], String.valueOf(i));
@@ -3409,7 +3409,7 @@ public class IEventMaker {
 			{
 				type=4;
 				idOrValue=Integer.valueOf(event.Argv[3]);
-				haveElse=Integer.valueOf(event.Argv[4])==0?false:true;
+				haveElse=Integer.valueOf(event.Argv[4]) != 0;
 			}
 			else //变量
 			{
@@ -3418,7 +3418,7 @@ public class IEventMaker {
 				op=Integer.valueOf(event.Argv[1]);
 				otherVar=Integer.valueOf(event.Argv[2]);
 				idOrValue=Integer.valueOf(event.Argv[3]);
-				haveElse=Integer.valueOf(event.Argv[4])==0?false:true;
+				haveElse=Integer.valueOf(event.Argv[4]) != 0;
 				
 				try
 				{
@@ -3586,7 +3586,7 @@ public class IEventMaker {
 			else if(rawData[0].indexOf("MO")>-1)//触摸判断
 			{
 				type=2;
-				IsRect=rawData[1].equals("0")?true:false;
+				IsRect=rawData[1].equals("0");
 				if(IsRect)
 				{
 					String[] rectInfo=rawData[2].split(",");
@@ -3934,7 +3934,7 @@ public class IEventMaker {
 	{
 		public boolean Init()
 		{
-			XGameValue.system.quickRun=event.Argv[0].equals("1")?true:false;
+			XGameValue.system.quickRun=event.Argv[0].equals("1");
 			Log.d("文本快进", String.valueOf(event.Argv[0].equals("1")));
 			return false;
 		}
@@ -3944,7 +3944,7 @@ public class IEventMaker {
 	{
 		public boolean Init()
 		{
-			XGameValue.system.autoRun=event.Argv[0].equals("1")?true:false;
+			XGameValue.system.autoRun=event.Argv[0].equals("1");
 			Log.d("文本自动播放", String.valueOf(event.Argv[0].equals("1")));
 			return false;
 		}

@@ -475,8 +475,8 @@ public class IMain {
 
 		@Override
 		public void LoadData(OWRFile file) {
-			LoopIndex = (int) file.read_int32();
-			BreakIndex = (int) file.read_int32();
+			LoopIndex = file.read_int32();
+			BreakIndex = file.read_int32();
 		}
 
 		@Override
@@ -497,9 +497,9 @@ public class IMain {
 			ChoiceJumpIndex = new int[file.read_int32()];
 			for (int i = 0; i < ChoiceJumpIndex.length; i++) {
 
-				ChoiceJumpIndex[i] = (int) file.read_int32();
+				ChoiceJumpIndex[i] = file.read_int32();
 			}
-			FinishJumpIndex = (int) file.read_int32();
+			FinishJumpIndex = file.read_int32();
 		}
 
 		public BranchInfo(int[] choiceJumpIndex  , int i) {

@@ -71,7 +71,7 @@ public class XSShop extends SBase {
 				XBitmap.ABitmap("goods/buy.png"),
 				"",
 				null, false,
-				false, XGameValue.data.System.textYype,
+				false, XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		ob.setX(x);// 设置按钮X坐标
 		ob.setY(y);
@@ -374,7 +374,7 @@ public class XSShop extends SBase {
 		back = new XButton(XBitmap.ABitmap("system/close.png"),
 				XBitmap.ABitmap("system/close.png"), "",
 				null, false, false,
-				XGameValue.data.System.textYype,
+				XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		// Right-aligned, 30 from the screen edge, using the button's own width.
 		back.setX(XVal.GWidth - back.width() - 30);// 设置按钮X坐标

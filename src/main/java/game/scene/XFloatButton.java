@@ -26,7 +26,7 @@ import main.rbrs.XTOFont;
  * 浮动按钮初始化和更新
  */
 public class XFloatButton extends SBase {
-    private int textYype;
+    private int textType;
     private XColor teShadowColor;
     public boolean isvisible = false;
     private int zBase;
@@ -102,14 +102,14 @@ public class XFloatButton extends SBase {
                             b.paint);
                     if (!XGameValue.IsUserBitmapFont) {
                         b.drawText(m, bw, bh - fonHeight / 3 + 3,
-                                textColor, fonHeight, textYype,
+                                textColor, fonHeight, textType,
                                 teShadowColor);
                         b.updateBitmap();
                     } else {
                         b.drawBitmapText(m, bw, bh - fonHeight,
                                 textColor,
                                 XGameValue.data.System.FontSize,
-                                XGameValue.font.GetFont(m), textYype,
+                                XGameValue.font.GetFont(m), textType,
                                 teShadowColor);
                         b.updateBitmap();
                     }
@@ -146,7 +146,7 @@ public class XFloatButton extends SBase {
                             XGameValue.system.vars
                                     .GetVar(data.varIndex)
                                     + "", 0, -vw,
-                            data.fontColor, textYype, teShadowColor);
+                            data.fontColor, textType, teShadowColor);
 
                 } else {
                     b.drawText(XGameValue.system.vars
@@ -154,7 +154,7 @@ public class XFloatButton extends SBase {
                                     + "", 0,
                             -vw / 3 + 3,
                             data.fontColor, vw,
-                            textYype,
+                            textType,
                             teShadowColor);
                 }
                 b.visible = true;
@@ -202,7 +202,7 @@ public class XFloatButton extends SBase {
     public void Init() {
         zBase = 5500;
         isvisible = false;
-        textYype = XGameValue.data.System.textYype;
+        textType = XGameValue.data.System.textType;
         teShadowColor = XGameValue.data.System.teShadowColor;
         controlFathers = new ControlFather[XGameValue.data.flaotButtonData.length];
         for (int i = 0; i < XGameValue.data.flaotButtonData.length; i++) {
@@ -309,7 +309,7 @@ public class XFloatButton extends SBase {
                                                 / 3 + 3,
                                         textColor,
                                         fonHeight,
-                                        textYype,
+                                        textType,
                                         teShadowColor);
                                 b.updateBitmap();
                             } else {
@@ -323,7 +323,7 @@ public class XFloatButton extends SBase {
                                                 XGameValue.data.System.FontSize,
                                                 XGameValue.font
                                                         .GetFont(m),
-                                                textYype,
+                                                textType,
                                                 teShadowColor);
                                 b.updateBitmap();
                             }
@@ -365,7 +365,7 @@ public class XFloatButton extends SBase {
                                             + "", 0,
                                     -vw / 3 + 3,
                                     data.fontColor, XGameValue.data.System.FontSize,
-                                    textYype,
+                                    textType,
                                     teShadowColor);
                         } else {
                             XGameValue.font.DrawBitmapFontS(
@@ -375,7 +375,7 @@ public class XFloatButton extends SBase {
                                             + "",
                                     0,
                                     0 - vw, data.fontColor,
-                                    textYype,
+                                    textType,
                                     teShadowColor);
                         }
                         b.updateBitmap();

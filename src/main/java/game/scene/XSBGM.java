@@ -41,7 +41,7 @@ public class XSBGM extends SBase {
 	private int maxRow;
 	private XSprite tempTitle;
 	// 文字属性
-	private int textYype;
+	private int textType;
 	private XColor teShadowColor;
 
 	public XSBGM(boolean isTittle) {
@@ -109,7 +109,7 @@ public class XSBGM extends SBase {
 	public void Init() {
 		XGameValue.data.System.SEClick.Play();
 		// 文字属性
-		textYype = XGameValue.data.System.textYype;
+		textType = XGameValue.data.System.textType;
 		teShadowColor = XGameValue.data.System.teShadowColor;
 
 		if (IsTittle) {
@@ -138,7 +138,7 @@ public class XSBGM extends SBase {
 						+ button[data.closeButton.index].image01.name),
 				OBitmap.LoadBitamp("Graphics/Button/"
 						+ button[data.closeButton.index].image02.name), "",
-				null, false, true, textYype, teShadowColor);
+				null, false, true, textType, teShadowColor);
 		close.setZ(6004);
 		close.setX(data.closeButton.x);
 		close.setY(data.closeButton.y);
@@ -182,7 +182,7 @@ public class XSBGM extends SBase {
 	public XButton SetButton(int index) {
 
 		XButton button = new XButton(bmps[0], bmps[1], "", viewport, true,
-				false, textYype, teShadowColor);
+				false, textType, teShadowColor);
 		int col = index % data.column;
 		int row = index / data.column;
 		int nx = col * data.spanCol;
@@ -197,13 +197,13 @@ public class XSBGM extends SBase {
 				button.getSprite().drawText(data.bgmList[index].name, data.nx,
 						 data.ny, XGameValue.data.System.FontUiColor,
 						(int) (XGameValue.data.System.FontSize * 0.8),
-						textYype,teShadowColor);
+						textType,teShadowColor);
 			}else{
 				// Bitmap-font text is drawn one FontSize higher than the drawText path, so both
 				// paths start from the same data.nx and data.ny.
 				XGameValue.font.DrawBitmapFontS(button.getSprite(), data.bgmList[index].name, data.nx,
 						 data.ny-XGameValue.data.System.FontSize, XGameValue.data.System.FontUiColor,
-					textYype,teShadowColor);
+					textType,teShadowColor);
 			}
 			button.getSprite().updateBitmap();
 		} else {// 未解锁
@@ -212,11 +212,11 @@ public class XSBGM extends SBase {
 				button.getSprite().drawText(data.noName, data.nx,
 						 data.ny, XGameValue.data.System.FontUiColor,
 						(int) (XGameValue.data.System.FontSize * 0.8),
-						textYype,teShadowColor);
+						textType,teShadowColor);
 			}else{
 				XGameValue.font.DrawBitmapFontS(button.getSprite(), data.noName, data.nx,
 						 data.ny-XGameValue.data.System.FontSize, XGameValue.data.System.FontUiColor,
-					textYype,teShadowColor);
+					textType,teShadowColor);
 			}
 			
 			button.getSprite().updateBitmap();

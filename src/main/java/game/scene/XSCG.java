@@ -42,7 +42,7 @@ public class XSCG extends SBase {
 	private boolean IsTittle;
 	private int maxRow,endPos;
 	// 文字属性
-	private int textYype;
+	private int textType;
 	private XColor teShadowColor;
 	private XSprite tempTitle;
 	public XSCG(boolean isTittle) {
@@ -98,7 +98,7 @@ public class XSCG extends SBase {
 	public void Init() {
 		XGameValue.data.System.SEClick.Play();
 		// 文字属性
-		textYype = XGameValue.data.System.textYype;
+		textType = XGameValue.data.System.textType;
 		teShadowColor = XGameValue.data.System.teShadowColor;
 		if (IsTittle) {
 			DTitle title = XGameValue.data.System.Title;
@@ -123,7 +123,7 @@ public class XSCG extends SBase {
 						+ button[data.closeButton.index].image01.name),
 				OBitmap.LoadBitamp("Graphics/Button/"
 						+ button[data.closeButton.index].image02.name), "",
-				null, false, true, textYype, teShadowColor);
+				null, false, true, textType, teShadowColor);
 		close.setZ(6004);
 		close.setX(data.closeButton.x);
 		close.setY(data.closeButton.y);
@@ -201,7 +201,7 @@ public class XSCG extends SBase {
 			bmps[1] = XBitmap.CBitmap(1, 1);
 		}
 		XButton button = new XButton(bmps[0], bmps[1], "", viewport, true,
-				false, textYype, teShadowColor);
+				false, textType, teShadowColor);
 		int col = index % data.column;
 		int row = index / data.column;
 		int nx = col * data.spanCol;

@@ -32,7 +32,7 @@ import main.test.opalyer.OrgPlayerActivity;
 public class XSCUI extends SBase {
 
 	private int FIndex;
-	private int textYype;
+	private int textType;
 	private XColor teShadowColor;
 
 	private List<XSprite> sprites;
@@ -85,7 +85,7 @@ public class XSCUI extends SBase {
 				if (index >= XGameValue.data.System.Buttons.length) {
 					Bitmap empty = XBitmap.CBitmap(1, 1);
 					button = new XButton(empty, null, "", null, false, true,
-							textYype, teShadowColor);
+							textType, teShadowColor);
 				} else {
 					DButton dbutton = XGameValue.data.System.Buttons[index];
 					Bitmap back = OBitmap.LoadBitamp("Graphics/Button/"
@@ -93,7 +93,7 @@ public class XSCUI extends SBase {
 					Bitmap on = OBitmap.LoadBitamp("Graphics/Button/"
 							+ dbutton.image02);
 					button = new XButton(back, on, "", null, false, true,
-							textYype, teShadowColor);
+							textType, teShadowColor);
 				}
 				int[] point = GetContrlPoint(item);
 				button.setX(point[0]);
@@ -162,12 +162,12 @@ public class XSCUI extends SBase {
 					sprite_str.drawBitmapText(x, fontx,
 							fonty
 									- XGameValue.data.System.FontSize,str_coclr ,
-							XGameValue.data.System.FontSize, XGameValue.font.GetFont(x),textYype,teShadowColor);
+							XGameValue.data.System.FontSize, XGameValue.font.GetFont(x),textType,teShadowColor);
 					sprite_str.updateBitmap();
 				} else {
 					sprite_str.drawText(x, fontx, fonty
 							- XGameValue.data.System.FontSize / 3 + 3,
-							str_coclr, XGameValue.data.System.FontSize, textYype,teShadowColor);
+							str_coclr, XGameValue.data.System.FontSize, textType,teShadowColor);
 					sprite_str.updateBitmap();
 				}
 				// Half-width and full-width spaces take no advance, so the next glyph is drawn
@@ -217,12 +217,12 @@ public class XSCUI extends SBase {
 				sprite.paint.setTextSize(XGameValue.data.System.FontSize);
 				if (XGameValue.IsUserBitmapFont) {
 					XGameValue.font.DrawBitmapFontS(sprite, new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-							.toString(), 0, 0-XGameValue.data.System.FontSize, item.color,textYype,teShadowColor);
+							.toString(), 0, 0-XGameValue.data.System.FontSize, item.color,textType,teShadowColor);
 				} else {
 					sprite.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
 							.toString(), 0, 0
 							- XGameValue.data.System.FontSize / 3 + 3,
-							item.color, XGameValue.data.System.FontSize,textYype,teShadowColor);
+							item.color, XGameValue.data.System.FontSize,textType,teShadowColor);
 				}
 			} else {
 				try {
@@ -235,12 +235,12 @@ public class XSCUI extends SBase {
 					if (XGameValue.IsUserBitmapFont) {
 						XGameValue.font.DrawBitmapFontS(sprite, new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
 								.toString(), 0, 0
-								- h / 2, item.color,textYype,teShadowColor);
+								- h / 2, item.color,textType,teShadowColor);
 					} else {
 						sprite.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
 								.toString(), 0, 0
 								- h / 3 + 3,
-								item.color, h,textYype,teShadowColor);
+								item.color, h,textType,teShadowColor);
 					}
 					// The image font is kept in the tag so updateControl can redraw numbers with
 					// it and dispose() can release it via DisposeNum.
@@ -320,7 +320,7 @@ public class XSCUI extends SBase {
 		XGameValue.logic.isCui = true;
 		XGameValue.data.System.SEClick.Play();
 		XGameValue.inSCui = true;
-		textYype=XGameValue.data.System.textYype;
+		textType=XGameValue.data.System.textType;
 		teShadowColor=XGameValue.data.System.teShadowColor;
 		this.data = XGameValue.data.System.Cuis[FIndex];
 		this.onLoad = true;
@@ -617,12 +617,12 @@ public class XSCUI extends SBase {
 						if (!XGameValue.IsUserBitmapFont) {
 							sprite_str.drawText(x, fontx, fonty
 									- XGameValue.data.System.FontSize / 3 + 3,
-									str_coclr, XGameValue.data.System.FontSize,textYype,teShadowColor);
+									str_coclr, XGameValue.data.System.FontSize,textType,teShadowColor);
 						} else {
 							sprite_str.drawBitmapText(x, fontx,
 									fonty - XGameValue.data.System.FontSize,
 									str_coclr, XGameValue.data.System.FontSize,
-									XGameValue.font.GetFont(x),textYype,teShadowColor);
+									XGameValue.font.GetFont(x),textType,teShadowColor);
 						}
 						sprite_str.updateBitmap();
 						fontx = fontx + mw;
@@ -656,10 +656,10 @@ public class XSCUI extends SBase {
 							sprite_str.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
 									.toString(), 0, 0
 									- XGameValue.data.System.FontSize / 3 + 3,
-									item.color, XGameValue.data.System.FontSize,textYype,teShadowColor);
+									item.color, XGameValue.data.System.FontSize,textType,teShadowColor);
 						} else {
 							XGameValue.font.DrawBitmapFontS(sprite_str,new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-									.toString(), 0, 0-XGameValue.data.System.FontSize,item.color, textYype,teShadowColor);
+									.toString(), 0, 0-XGameValue.data.System.FontSize,item.color, textType,teShadowColor);
 						}
 						sprite_str.updateBitmap();
 					} else {

@@ -48,7 +48,7 @@ public class XSFile extends SBase {
 	// 是否等待退出
 	private boolean isExit;
 	// 文字样式
-	private int textYype;
+	private int textType;
 	private XColor teShadowColor;
 
 	// 窗口大小
@@ -312,7 +312,7 @@ public class XSFile extends SBase {
 	public void Init() {
 		// 系统获取
 		XGameValue.data.System.SEClick.Play();
-		textYype = XGameValue.data.System.textYype;
+		textType = XGameValue.data.System.textType;
 		teShadowColor = XGameValue.data.System.teShadowColor;
 		// 获取界面索引
 		CUIIndex = XGameValue.CUIFromIndex;
@@ -337,7 +337,7 @@ public class XSFile extends SBase {
 		DButton dbutton = XGameValue.data.System.Buttons[data.closeButton.index];
 		closeButton = new XButton(OBitmap.LoadBitamp("Graphics/Button/"
 				+ dbutton.image01), OBitmap.LoadBitamp("Graphics/Button/"
-				+ dbutton.image02), "", null, false, true, textYype, teShadowColor);
+				+ dbutton.image02), "", null, false, true, textType, teShadowColor);
 		closeButton.setZ(6003);
 		closeButton.setX(data.closeButton.x);
 		closeButton.setY(data.closeButton.y);
@@ -372,7 +372,7 @@ public class XSFile extends SBase {
 	 * 设置按钮
 	 */
 	public XButton SetButton(int index, Bitmap bn01, Bitmap bn02) {
-		XButton button = new XButton(bn01, bn02, "", viewport, true, false, textYype, teShadowColor);
+		XButton button = new XButton(bn01, bn02, "", viewport, true, false, textType, teShadowColor);
 		// 设置按钮属性
 		int x = index % data.column;
 		int y = index / data.column;
@@ -414,13 +414,13 @@ public class XSFile extends SBase {
 				if (!XGameValue.IsUserBitmapFont) {
 					button.getSprite().drawText(info[0], data.dateX, data.dateY,
 							XGameValue.data.System.FontUiColor,
-							(int) (XGameValue.data.System.FontSize * 0.8), textYype, teShadowColor);
+							(int) (XGameValue.data.System.FontSize * 0.8), textType, teShadowColor);
 				} else {
 					XGameValue.font
 							.DrawBitmapFontS(button.getSprite(), info[0],
 									data.dateX, data.dateY
 											- (int) (XGameValue.data.System.FontSize * 0.5),
-									XGameValue.data.System.FontUiColor, textYype, teShadowColor);
+									XGameValue.data.System.FontUiColor, textType, teShadowColor);
 				}
 				button.getSprite().updateBitmap();
 
@@ -430,13 +430,13 @@ public class XSFile extends SBase {
 				if (!XGameValue.IsUserBitmapFont) {
 					button.getSprite().drawText(info[1], data.nameX, data.nameY,
 							XGameValue.data.System.FontUiColor,
-							(int) (XGameValue.data.System.FontSize * 0.8), textYype, teShadowColor);
+							(int) (XGameValue.data.System.FontSize * 0.8), textType, teShadowColor);
 				} else {
 					XGameValue.font
 							.DrawBitmapFontS(button.getSprite(), info[1],
 									data.nameX, data.nameY
 											- (int) (XGameValue.data.System.FontSize * 0.5),
-									XGameValue.data.System.FontUiColor, textYype, teShadowColor);
+									XGameValue.data.System.FontUiColor, textType, teShadowColor);
 				}
 				button.getSprite().updateBitmap();
 			}
@@ -630,12 +630,12 @@ public class XSFile extends SBase {
 			if (!XGameValue.IsUserBitmapFont) {
 				button.getSprite().drawText(info[0], data.dateX,
 						data.dateY, XGameValue.data.System.FontUiColor,
-						XGameValue.data.System.FontSize, textYype, teShadowColor);
+						XGameValue.data.System.FontSize, textType, teShadowColor);
 			} else {
 				XGameValue.font.DrawBitmapFontS(button.getSprite(), info[0],
 						data.dateX, data.dateY
 								- (int) (XGameValue.data.System.FontSize * 0.25),
-						XGameValue.data.System.FontUiColor,textYype, teShadowColor);
+						XGameValue.data.System.FontUiColor,textType, teShadowColor);
 			}
 			button.getSprite().updateBitmap();
 
@@ -647,12 +647,12 @@ public class XSFile extends SBase {
 			if (!XGameValue.IsUserBitmapFont) {
 				button.getSprite().drawText(info[1], data.nameX,
 						data.nameY, XGameValue.data.System.FontUiColor,
-						XGameValue.data.System.FontSize, textYype, teShadowColor);
+						XGameValue.data.System.FontSize, textType, teShadowColor);
 			} else {
 				XGameValue.font.DrawBitmapFontS(button.getSprite(), info[1],
 						data.nameX, data.nameY
 								- (int) (XGameValue.data.System.FontSize * 0.25),
-						XGameValue.data.System.FontUiColor, textYype, teShadowColor);
+						XGameValue.data.System.FontUiColor, textType, teShadowColor);
 			}
 			button.getSprite().updateBitmap();
 		}

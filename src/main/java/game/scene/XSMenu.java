@@ -52,7 +52,7 @@ public class XSMenu extends SBase {
 			DButton b = XGameValue.data.System.Buttons[bi.index];
 			XButton xb = new XButton(OBitmap.LoadBitamp("Graphics/Button/" + b.image01),
 					OBitmap.LoadBitamp("Graphics/Button/" + b.image02), "", null, false, false,
-					XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+					XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 			xb.setX(bi.x);
 			xb.setY(bi.y);
 			xb.setZ(6100);

@@ -33,7 +33,7 @@ public class XSReplay extends SBase {
 	private XButton closebutton;
 	private List<String> str;
 	private XViewport viewport;
-	private int fontWidth,textYype;
+	private int fontWidth,textType;
 	private XColor teShadowColor;
 	
 	int wait;
@@ -111,11 +111,11 @@ public class XSReplay extends SBase {
 		}
 		for (int i = 0; i < strl.size(); i++) {
 			if(XGameValue.IsUserBitmapFont){
-				XGameValue.font.DrawBitmapFontS(text, strl.get(i), 0, 0+i*h, XGameValue.data.System.FontUiColor,this.textYype, this.teShadowColor);
+				XGameValue.font.DrawBitmapFontS(text, strl.get(i), 0, 0+i*h, XGameValue.data.System.FontUiColor,this.textType, this.teShadowColor);
 				Log.d("WEB","高度:"+(0+i*h));
 			}
 			else{
-				text.drawText(strl.get(i), 0, i*h+0, XGameValue.data.System.FontUiColor,  XGameValue.CurFontSize, this.textYype, this.teShadowColor);
+				text.drawText(strl.get(i), 0, i*h+0, XGameValue.data.System.FontUiColor,  XGameValue.CurFontSize, this.textType, this.teShadowColor);
 			}
 			text.updateBitmap();
 		}
@@ -129,7 +129,7 @@ public class XSReplay extends SBase {
 	@Override
 	public void Init() {
 		XGameValue.data.System.SEClick.Play();
-		textYype=XGameValue.data.System.textYype;
+		textType=XGameValue.data.System.textType;
 		teShadowColor=XGameValue.data.System.teShadowColor;
 		// Message boxes are hidden while the replay is shown. dispose() fades them back in.
 		for(CMessage msg:XGameValue.canvas.message){
@@ -153,7 +153,7 @@ public class XSReplay extends SBase {
 		this.closebutton = new XButton(OBitmap.LoadBitamp("Graphics/Button/"+bt.image01),
 											OBitmap.LoadBitamp("Graphics/Button/"+bt.image02),
 											"", null, false, false,
-											textYype
+											textType
 											, teShadowColor);
 		this.closebutton.setZ(6003);
 		this.closebutton.setX(this.data.closeButton.x);

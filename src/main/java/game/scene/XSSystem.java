@@ -234,7 +234,7 @@ public class XSSystem extends SBase {
 				OBitmap.LoadBitamp("Graphics/Button/"
 						+ XGameValue.data.System.Buttons[index.index].image02),
 				"", null, false, true,
-				XGameValue.data.System.textYype
+				XGameValue.data.System.textType
 				, XGameValue.data.System.teShadowColor);
 		button.setX(index.x);
 		button.setY(index.y);

@@ -109,7 +109,7 @@ public class XSTitle extends SBase
 				XButton xb = new XButton(OBitmap.LoadBitamp("Graphics/Button/"
 						+ b.image01), OBitmap.LoadBitamp("Graphics/Button/"
 						+ b.image02), "", null, false, false,
-						XGameValue.data.System.textYype,
+						XGameValue.data.System.textType,
 						XGameValue.data.System.teShadowColor);
 				xb.setX(data.buttons[i].x);
 				xb.setY(data.buttons[i].y);

@@ -271,7 +271,7 @@ public class MenuDS extends SBase{
 		height = XVal.GHeight  / but_text.size() > 78 ? 78 : XVal.GHeight / but_text.size();
 		bitmapWidth = 256;
 		
-		menuButton = new XButton(XBitmap.ABitmap("system/alone/tb1130_r11_c23.png"), XBitmap.ABitmap("system/alone/tb1130_r16_c23.png"), "", null, false, false, XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+		menuButton = new XButton(XBitmap.ABitmap("system/alone/tb1130_r11_c23.png"), XBitmap.ABitmap("system/alone/tb1130_r16_c23.png"), "", null, false, false, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 		menuButton.setZ(10002);
 		menuButton.setX(XGameValue.canvas.xMenuOrg.getX());
 		menuButton.setY(XGameValue.canvas.xMenuOrg.getY());
@@ -300,7 +300,7 @@ public class MenuDS extends SBase{
 					but_jiange[order - 1].fadeTo(1, 0);
 					but_jiange[order - 1].visible = true;
 				}
-				buttons[order] = new XButton(XBitmap.CBitmap(bitmapWidth, height), XBitmap.CBitmap(bitmapWidth, height), "", null, false, false, XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				buttons[order] = new XButton(XBitmap.CBitmap(bitmapWidth, height), XBitmap.CBitmap(bitmapWidth, height), "", null, false, false, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 				buttons[order].setZ(10002);
 				buttons[order].tag = tags[index];
 				buttons[order].setOpactiy(0);
@@ -311,7 +311,7 @@ public class MenuDS extends SBase{
 				buttons[order].setVisible(mos[index]);
 				yyyy = (buttons[order].height() - textheigth) / 2;
 				
-				states[order] = new XButton(XBitmap.ABitmap(tb_back[index]), XBitmap.ABitmap(tb_front[index]), "", null, true, false, XGameValue.data.System.textYype, XGameValue.data.System.teShadowColor);
+				states[order] = new XButton(XBitmap.ABitmap(tb_back[index]), XBitmap.ABitmap(tb_front[index]), "", null, true, false, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 				states[order].setZ(10005);
 				states[order].tag = tags[index];
 				states[order].isMoved = false;

@@ -211,7 +211,7 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 		for (int i = 0; i < buts.length; i++) {
 			buts[i] = new XButton(XBitmap.ABitmap(icons[i]),
 					null, "", null,false,false,
-					XGameValue.data.System.textYype,
+					XGameValue.data.System.textType,
 					XGameValue.data.System.teShadowColor);
 			// Column index: 0-2 in the first row and 0-2 again in the second, with i=3 mapping to
 			// 0.
@@ -275,7 +275,7 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 		//关闭按钮
 		but_close = new XButton(XBitmap.ABitmap("system/other/close_update.png"),
 				null,"", null, false,false,
-				XGameValue.data.System.textYype,
+				XGameValue.data.System.textType,
 				XGameValue.data.System.teShadowColor);
 		// Centres the close button in the strip to the right of the last column, level with the
 		// header.
