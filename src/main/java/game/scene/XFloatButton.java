@@ -130,8 +130,7 @@ public class XFloatButton extends SBase {
             break;
             case 2: {
                 int vw = 0;
-                Bitmap v0 = XBitmap.CBitmap(100, 100);
-                XSprite b = new XSprite(v0);
+                XSprite b = new XSprite(XBitmap.CBitmap(100, 100));
                 String t = XGameValue.system.vars.GetVar(data.varIndex)
                         + "";
                 int tw = 0;

@@ -143,10 +143,10 @@ public class XSCUI extends SBase {
 				}
 				// 202 is followed by a [r,g,b] colour
 				if (mess == 202) {
-					String[] xxx = CMessage.TextToTemp(text, "[", "]",
+					String[] colorAndRest = CMessage.TextToTemp(text, "[", "]",
 							"\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
-					text = xxx[1];
-					str_coclr = new XColor(xxx[0]);
+					text = colorAndRest[1];
+					str_coclr = new XColor(colorAndRest[0]);
 					continue;
 				}
 				int mw = 0;
@@ -203,8 +203,7 @@ public class XSCUI extends SBase {
 
 			if (!isTempImage) {
 				num = 0;
-				String data = new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-						.toString();
+				String data = String.valueOf(XGameValue.system.vars.GetVar(item.index));
 				for (int i = 0; i < data.length(); i++) {
 					num+= XGameValue.data.System.FontSize;
 				}
@@ -216,11 +215,9 @@ public class XSCUI extends SBase {
 				sprite.setBitmap(temps);
 				sprite.paint.setTextSize(XGameValue.data.System.FontSize);
 				if (XGameValue.IsUserBitmapFont) {
-					XGameValue.font.DrawBitmapFontS(sprite, new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-							.toString(), 0, 0-XGameValue.data.System.FontSize, item.color,textType,teShadowColor);
+					XGameValue.font.DrawBitmapFontS(sprite, String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0-XGameValue.data.System.FontSize, item.color,textType,teShadowColor);
 				} else {
-					sprite.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-							.toString(), 0, 0
+					sprite.drawText(String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0
 							- XGameValue.data.System.FontSize / 3 + 3,
 							item.color, XGameValue.data.System.FontSize,textType,teShadowColor);
 				}
@@ -233,12 +230,10 @@ public class XSCUI extends SBase {
 					Bitmap temps = XBitmap.CBitmap(w, h);
 					sprite.setBitmap(temps);
 					if (XGameValue.IsUserBitmapFont) {
-						XGameValue.font.DrawBitmapFontS(sprite, new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-								.toString(), 0, 0
+						XGameValue.font.DrawBitmapFontS(sprite, String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0
 								- h / 2, item.color,textType,teShadowColor);
 					} else {
-						sprite.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-								.toString(), 0, 0
+						sprite.drawText(String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0
 								- h / 3 + 3,
 								item.color, h,textType,teShadowColor);
 					}
@@ -268,9 +263,9 @@ public class XSCUI extends SBase {
 
 		case 3:
 
-			String src = new StringBuilder("Graphics/Other/").append(item.isUserString?
+			String src = ("Graphics/Other/" + (item.isUserString?
 					XGameValue.system.string.GetString(item.stringIndex)
-					: item.image1).toString()
+					: item.image1))
 					.replace("//", "/").replace("\\\\","/");
 			Bitmap bit = OBitmap.LoadBitamp(src);
 			// A missing image becomes a 1x1 bitmap, so the sprite and its later position updates
@@ -601,10 +596,10 @@ public class XSCUI extends SBase {
 							continue;
 						}
 						if (mess == 202) {
-							String[] xxx = CMessage.TextToTemp(text, "[", "]",
+							String[] colorAndRest = CMessage.TextToTemp(text, "[", "]",
 									"\\[([0-9| ]+,[0-9| ]+,[0-9| ]+)]");
-							text = xxx[1];
-							str_coclr = new XColor(xxx[0]);
+							text = colorAndRest[1];
+							str_coclr = new XColor(colorAndRest[0]);
 							continue;
 						}
 						int mw = 0;
@@ -643,8 +638,7 @@ public class XSCUI extends SBase {
 					}
 					if (!isTempImage) {
 						int num = 0;
-						String data = new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-								.toString();
+						String data = String.valueOf(XGameValue.system.vars.GetVar(item.index));
 						for (int i = 0; i < data.length(); i++) {
 							num+= XGameValue.data.System.FontSize;
 						}
@@ -653,13 +647,11 @@ public class XSCUI extends SBase {
 						sprite_str.setBitmap(temps);
 						sprite_str.paint.setTextSize(XGameValue.data.System.FontSize);
 						if (!XGameValue.IsUserBitmapFont) {
-							sprite_str.drawText(new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-									.toString(), 0, 0
+							sprite_str.drawText(String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0
 									- XGameValue.data.System.FontSize / 3 + 3,
 									item.color, XGameValue.data.System.FontSize,textType,teShadowColor);
 						} else {
-							XGameValue.font.DrawBitmapFontS(sprite_str,new StringBuilder(String.valueOf(XGameValue.system.vars.GetVar(item.index)))
-									.toString(), 0, 0-XGameValue.data.System.FontSize,item.color, textType,teShadowColor);
+							XGameValue.font.DrawBitmapFontS(sprite_str,String.valueOf(XGameValue.system.vars.GetVar(item.index)), 0, 0-XGameValue.data.System.FontSize,item.color, textType,teShadowColor);
 						}
 						sprite_str.updateBitmap();
 					} else {
@@ -677,8 +669,8 @@ public class XSCUI extends SBase {
 
 			} else if (item.type == 3) {
 
-				String src = new StringBuilder("Graphics/Other/").append(item.isUserString?
-						XGameValue.system.string.GetString(item.stringIndex):item.image1).toString()
+				String src = ("Graphics/Other/" + (item.isUserString?
+						XGameValue.system.string.GetString(item.stringIndex):item.image1))
 						.replace("//", "/").replace("\\\\","/");
 				if (!src.equals((String) ((Hashtable<String, Object>) sprite_str.tag).get("text"))) {
 					Bitmap bit = OBitmap.LoadBitamp(src);

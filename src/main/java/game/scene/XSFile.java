@@ -362,8 +362,7 @@ public class XSFile extends SBase {
 		// 场景淡入淡出
 		FadeScene(0, 1, false);
 		// 获取最大长度
-		endPos = (int) ((float) buttons.length / (float) data.column
-				* (float) 1) * data.spanRow
+		endPos = (int) ((float) buttons.length / data.column) * data.spanRow
 				+ buttons[0].height() - viewport.height;
 
 	}

@@ -35,8 +35,8 @@ public class MenuDS extends SBase{
 	private XColor selxColor;
 	private XColor xColor;
 	private List<String> but_text;
-	private int xxxx;
-	private int yyyy;
+	private int textX;
+	private int textY;
 	
 	private XButton[] buttons;
 	private XSprite rightSprite;
@@ -127,7 +127,7 @@ public class MenuDS extends SBase{
 	private void setText(XButton b, boolean l, int xb) {
 		if (l && selectedIndex == 0) {
 			b.draw1.clearBitmap();
-			b.draw1.drawText(but_text.get(xb), xxxx, yyyy, xColor, XGameValue.CurFontSize, 0, new XColor(255,172,40));
+			b.draw1.drawText(but_text.get(xb), textX, textY, xColor, XGameValue.CurFontSize, 0, new XColor(255,172,40));
 			but_back[xb].updateBitmap();
 			states[xb].mouseOn = true;
 			selectedIndex = 1;
@@ -135,7 +135,7 @@ public class MenuDS extends SBase{
 			this.but_selected[xb] = true;
 		} else if (!l && selectedIndex == 1){
 			b.draw1.clearBitmap();
-			b.draw1.drawText(but_text.get(xb), xxxx, yyyy, xColor, XGameValue.CurFontSize, 0, new XColor(213,213,213));
+			b.draw1.drawText(but_text.get(xb), textX, textY, xColor, XGameValue.CurFontSize, 0, new XColor(213,213,213));
 			but_back[xb].updateBitmap();
 			states[xb].mouseOn = false;
 			selectedIndex = 0;
@@ -150,13 +150,13 @@ public class MenuDS extends SBase{
 			if (l) {
 				but_back[xb].clearBitmap();
 				but_back[xb].setBitmap(colorToBitmap(buttons[0].width(), buttons[0].height(), new XColor(0, 0, 0, 205)));
-				but_back[xb].drawText(but_text.get(xb), xxxx, yyyy, selxColor, 31, 0, null);
+				but_back[xb].drawText(but_text.get(xb), textX, textY, selxColor, 31, 0, null);
 				but_back[xb].updateBitmap();
 				states[xb].isMoved = true;
 			} else {
 				but_back[xb].clearBitmap();
 				but_back[xb].setBitmap(colorToBitmap(buttons[0].width(), buttons[0].height(), new XColor(0, 0, 0, 205)));
-				but_back[xb].drawText(but_text.get(xb), xxxx, yyyy, xColor, 31, 0, null);
+				but_back[xb].drawText(but_text.get(xb), textX, textY, xColor, 31, 0, null);
 				but_back[xb].updateBitmap();
 				states[xb].isMoved = false;
 			}
@@ -309,7 +309,7 @@ public class MenuDS extends SBase{
 				buttons[order].setFade(1, 0);
 				buttons[order].isMoved = false;
 				buttons[order].setVisible(mos[index]);
-				yyyy = (buttons[order].height() - textheigth) / 2;
+				textY = (buttons[order].height() - textheigth) / 2;
 				
 				states[order] = new XButton(XBitmap.ABitmap(tb_back[index]), XBitmap.ABitmap(tb_front[index]), "", null, true, false, XGameValue.data.System.textType, XGameValue.data.System.teShadowColor);
 				states[order].setZ(10005);
@@ -330,7 +330,7 @@ public class MenuDS extends SBase{
 				order++;
 			}
 		}
-		xxxx = 28 + states[0].width() + states[0].getX() - buttons[0].getX();
+		textX = 28 + states[0].width() + states[0].getX() - buttons[0].getX();
 		
 		if (mos[1]) {
 			if (DRemberValue.showTan) {
