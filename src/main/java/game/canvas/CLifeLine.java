@@ -284,11 +284,11 @@ public class CLifeLine {
 			// If the split yields fewer than 9 cells, they are drawn unscaled, but the output size
 			// is still computed from the text.
 			if(bitmaps.size()>=9){
-				bitmaps.set(1, OBitmap.zomm(bitmaps.get(1),maxstringWidth, bitmaps.get(1).getHeight()));
-				bitmaps.set(3, OBitmap.zomm(bitmaps.get(3), bitmaps.get(3).getWidth(), allStringWidthAndHeight));
-				bitmaps.set(4, OBitmap.zomm(bitmaps.get(4),maxstringWidth, allStringWidthAndHeight));
-				bitmaps.set(5, OBitmap.zomm(bitmaps.get(5), bitmaps.get(5).getWidth(), allStringWidthAndHeight));
-				bitmaps.set(7, OBitmap.zomm(bitmaps.get(7), maxstringWidth, bitmaps.get(7).getHeight()));
+				bitmaps.set(1, OBitmap.zoom(bitmaps.get(1),maxstringWidth, bitmaps.get(1).getHeight()));
+				bitmaps.set(3, OBitmap.zoom(bitmaps.get(3), bitmaps.get(3).getWidth(), allStringWidthAndHeight));
+				bitmaps.set(4, OBitmap.zoom(bitmaps.get(4),maxstringWidth, allStringWidthAndHeight));
+				bitmaps.set(5, OBitmap.zoom(bitmaps.get(5), bitmaps.get(5).getWidth(), allStringWidthAndHeight));
+				bitmaps.set(7, OBitmap.zoom(bitmaps.get(7), maxstringWidth, bitmaps.get(7).getHeight()));
 				
 			}
 			newWidth = (left + right+maxstringWidth);

@@ -130,11 +130,9 @@ public class OAudio {//音频总类
     //最终发出的声音=系统音量*参数音量*声音自身的音量
 
     public static int GetCurrentVoice(int systemV,int Sound){
-    	int endV=0;
     	// The system percentage scales the sound's own volume, and the result is cut down to an
     	// int. For example, 80 and 50 give 40.
-    	endV=(int)((systemV*1.0f/100)*Sound*1.0f);
-        return endV;
+    	return (int) (systemV / 100f * Sound);
     }
     //播放se音频文件
     public static void PalyerSE(String filename, int volume) {

@@ -30,16 +30,14 @@ public class OBitmap {//图片转换类
 	static String endIndex="0";
 
 	public static InputStream Byte2InputStream(byte[] bytes){//byte数组转input数组
-		ByteArrayInputStream stream = new ByteArrayInputStream(bytes);  
-		return stream;
+		return new ByteArrayInputStream(bytes);
 
 	}
 	public static byte[] BitmapToBytes(Bitmap bmp){//bitmap转byte数组
 		try{
 			ByteArrayOutputStream out=new ByteArrayOutputStream();
 		    bmp.compress(Bitmap.CompressFormat.PNG, 100,out);
-		    byte[] buffer=out.toByteArray();
-		    return buffer;
+		    return out.toByteArray();
 		}catch(Exception ex){
 			ex.printStackTrace();
 		    return null;
@@ -283,19 +281,19 @@ public class OBitmap {//图片转换类
      * @return 
      */
      public static Bitmap cutBimmaps(Bitmap Canvas,Bitmap mast) {
-    	        int wih=Canvas.getWidth();
-            	int heih=Canvas.getHeight();
+    	        int width=Canvas.getWidth();
+            	int height=Canvas.getHeight();
             	
-            	int mwih=mast.getWidth();
-            	int mheih=mast.getHeight();
+            	int maskWidth=mast.getWidth();
+            	int maskHeight=mast.getHeight();
             	
      
                 Bitmap originalLogoBmp= Canvas.copy(Bitmap.Config.ARGB_8888, true);
            
-                for (int xx = 0; xx<wih  ; xx++) {
-                        for (int yy = 0; yy<heih; yy++) {
+                for (int xx = 0; xx<width  ; xx++) {
+                        for (int yy = 0; yy<height; yy++) {
                         	// Pixels outside the mask's bounds keep the original value.
-                        	if(xx<mwih&&yy<mheih){
+                        	if(xx<maskWidth&&yy<maskHeight){
                                 int pixel = mast.getPixel(xx, yy);
                                 //判断主题的不透明度
                                 if (pixel!=0) {
@@ -369,8 +367,7 @@ public class OBitmap {//图片转换类
 	}
 	public static int getColorAlpha(int color) {
 		// The unsigned shift returns alpha as 0 to 255, not a negative number.
-		int alpha = (color & 0xff000000) >>> 24;
-        return alpha;
+		return (color & 0xff000000) >>> 24;
     }
 
 	public static Bitmap mergeBitmap(Bitmap topBit,Bitmap bottomBit[]){
@@ -431,10 +428,10 @@ public class OBitmap {//图片转换类
     public static void saveBmp(String path,Bitmap bmp,Bitmap.CompressFormat format){
     	//磁盘文件
     		try {
-             String tsd=XGameValue.GamePath+path;
-             tsd=tsd.replaceAll(":", "");
-             tsd=tsd.replaceAll("\\?", "");
-		        File file =  new File(tsd );
+             String fullPath=XGameValue.GamePath+path;
+             fullPath=fullPath.replaceAll(":", "");
+             fullPath=fullPath.replaceAll("\\?", "");
+		        File file =  new File(fullPath );
 		        if(!file.exists()){
 		        	file.createNewFile();
 		        }
@@ -499,7 +496,7 @@ public class OBitmap {//图片转换类
       		return list;
       }
       	   
-	public static Bitmap zomm(Bitmap bitmap,int x,int y){
+	public static Bitmap zoom(Bitmap bitmap,int x,int y){
 		Matrix mt=new Matrix();
 		// Each axis is scaled on its own to exactly x by y, so the aspect ratio is not kept.
 		mt.postScale((x*1.0f)/bitmap.getWidth()*1.0f, (y*1.0f)/bitmap.getHeight()*1.0f);

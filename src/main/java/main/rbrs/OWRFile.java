@@ -173,8 +173,7 @@ public class OWRFile {
 		// length prefix cannot force a huge allocation.
 		if(len>0x1400000)
 		{
-			byte[] re = new byte[1];		
-			return re;
+			return new byte[1];
 		}
 		// A negative len throws NegativeArraySizeException here, outside the try, so the caller
 		// sees it.
@@ -256,8 +255,7 @@ public class OWRFile {
 		// ArrayIndexOutOfBoundsException and m_rpos is not advanced.
 		System.arraycopy(readData,m_rpos,re,0, len);
 		m_rpos+=len;
-		OWRFile file = new OWRFile(re);
-		return file;
+		return new OWRFile(re);
 	}
 	
 	

@@ -182,7 +182,7 @@ public class XGameValue {
 				// non-font sprites.
 				if (data.viewport == null) {
 					// 整体缩放
-					Bitmap b = OBitmap.zomm(data.getBitmap(),
+					Bitmap b = OBitmap.zoom(data.getBitmap(),
 							(int) (data.width * data.zoomX),
 							(int) (data.height * data.zoomY));
 					if (b != null && !b.isRecycled())
@@ -190,7 +190,7 @@ public class XGameValue {
 								(int) (data.y * zoom), paint);
 
 				} else {
-					Bitmap b = OBitmap.zomm(data.getBitmap(),
+					Bitmap b = OBitmap.zoom(data.getBitmap(),
 							(int) (data.width * data.zoomX),
 							(int) (data.height * data.zoomY));
 					if (b != null && !b.isRecycled())

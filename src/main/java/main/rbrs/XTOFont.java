@@ -211,7 +211,7 @@ public class XTOFont {
 			// Only the absolute value is drawn; no minus sign is shown.
 			int num1 = Math.abs(num);
 
-			String str = new StringBuilder(String.valueOf(num1)).toString();
+			String str = String.valueOf(num1);
 
 			int width2 = 0;
 
@@ -319,7 +319,7 @@ public class XTOFont {
 	 */
 	public int GetNumWidth(int num) {
 
-		String str = new StringBuilder(String.valueOf(num)).toString();
+		String str = String.valueOf(num);
 		int width = 0;
 		if (FontBitmap[0] != null) {
 			// The digit strip is treated as ten equal cells, so width is digit count times one

@@ -309,7 +309,7 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 		try {
 			// A value of "0" marks a TV device. A missing value throws NullPointerException and
 			// falls back to non-TV.
-			XVal.isTV = DRemberValue.isTV.equals("0") ? true : false;
+			XVal.isTV = DRemberValue.isTV.equals("0");
 		} catch (NullPointerException e) {
 			XVal.isTV = false;
 		}
@@ -562,9 +562,9 @@ public class OrgPlayerActivity extends Activity implements DialogInterface.OnKey
 			// This is the heap headroom still available to grow. For example, a 64 MB max with 60
 			// MB already allocated leaves 4 MB, which is under the 6 MB threshold and triggers the
 			// warning.
-			long juanI = Runtime.getRuntime().maxMemory()
+			long headroom = Runtime.getRuntime().maxMemory()
 					- Runtime.getRuntime().totalMemory();
-			if (juanI < (6 * 1024 * 1024)) {
+			if (headroom < (6 * 1024 * 1024)) {
 				position = 200;
 				// The warning dialog is posted through a Handler rather than shown directly from
 				// here.
