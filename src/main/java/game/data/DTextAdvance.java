@@ -17,7 +17,6 @@ public class DTextAdvance {
 	 * fields keep 0.
 	 */
 	public DTextAdvance(String data) {
-		boolean xt = true;
 		// 四组以“|”分隔，组内以“,”分隔
 		String[] strs = data.split("\\|");
 		try{
@@ -27,37 +26,37 @@ public class DTextAdvance {
 		douTalkingWin = false;
 		position = 0;
 		if (strs.length >= 4) {
-			String[] sa1 = strs[0].split(",");
-			String[] sa2 = strs[1].split(",");
-			String[] sa3 = strs[2].split(",");
-			String[] sa4 = strs[3].split(",");
-			if (sa1.length >= 2) {
-				bGShow = sa1[0].equals("1") ? xt : false;
+			String[] bgGroup = strs[0].split(",");
+			String[] posGroup = strs[1].split(",");
+			String[] talkGroup = strs[2].split(",");
+			String[] winGroup = strs[3].split(",");
+			if (bgGroup.length >= 2) {
+				bGShow = bgGroup[0].equals("1");
 				if (bGShow) {
-					bGPath = sa1[1];
+					bGPath = bgGroup[1];
 				} else {
 					bGPath = "";
 				}
 			}
-			if (sa2.length >= 3) {
-				coordinateCust = sa2[0].equals("1") ? xt : false;
+			if (posGroup.length >= 3) {
+				coordinateCust = posGroup[0].equals("1");
 				if (coordinateCust) {
-					x = CMessage.getNum( sa2[1]);
-					y = CMessage.getNum( sa2[2]);
+					x = CMessage.getNum( posGroup[1]);
+					y = CMessage.getNum( posGroup[2]);
 				} else {
 					// -999 marks an unset value when the group's flag is off.
 					x = -999;
 					y = -999;
 				}
 			}
-			if (sa3.length >= 2) {
-				talkingMan = sa3[0].equals("1") ? xt : false;
+			if (talkGroup.length >= 2) {
+				talkingMan = talkGroup[0].equals("1");
 				if (talkingMan) {
-					talkIndex = CMessage.getNum( sa3[1]);
+					talkIndex = CMessage.getNum( talkGroup[1]);
 					// 说话类型
 					
 					try{
-						talkType = CMessage.getNum( sa3[2]);
+						talkType = CMessage.getNum( talkGroup[2]);
 					}catch(Exception ex)
 					{
 						ex.printStackTrace();
@@ -71,12 +70,12 @@ public class DTextAdvance {
 				talkIndex = -999;
 				talkType = -999;
 			}
-			if (sa4.length >= 3) {
-				douTalkingWin = sa4[0].equals("1") ? xt : false;
+			if (winGroup.length >= 3) {
+				douTalkingWin = winGroup[0].equals("1");
 				if (douTalkingWin) {
 					// 对话框位置
-					position = CMessage.getNum( sa4[1]) + 1;
-					talkingType = CMessage.getNum( sa4[2]);// 对话框类型
+					position = CMessage.getNum( winGroup[1]) + 1;
+					talkingType = CMessage.getNum( winGroup[2]);// 对话框类型
 				} else {
 					position = -999;
 					talkingType = -999;

@@ -363,33 +363,33 @@ private String shareImageUrl="";
 
 	// ---------------SharSDK的回调方法----------------------
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// Results are sent through shareFinishHandler rather than handled here, because the SDK
 		// may call back off the UI thread.
 		Message msg = shareFinishHandler.obtainMessage();
-		msg.obj = arg0;
+		msg.obj = platform;
 		msg.what = SHARE_CANCEL;
 		shareFinishHandler.sendMessage(msg);
-		System.out.println("onCancel:"+arg0+":SHARE_CANCEL:"+SHARE_CANCEL);
+		System.out.println("onCancel:"+platform+":SHARE_CANCEL:"+SHARE_CANCEL);
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 		Message msg = shareFinishHandler.obtainMessage();
-		msg.obj = arg0;
+		msg.obj = platform;
 		msg.what = SHARE_SUCCESS;
 		shareFinishHandler.sendMessage(msg);
-		System.out.println("onComplete:"+arg0+":SHARE_CANCEL:"+SHARE_CANCEL);
+		System.out.println("onComplete:"+platform+":SHARE_CANCEL:"+SHARE_CANCEL);
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 
 		Message msg = shareFinishHandler.obtainMessage();
 		msg.what = SHARE_FAIL;
-		msg.obj = arg0;
+		msg.obj = platform;
 		shareFinishHandler.sendMessage(msg);
-		System.out.println("onError:"+arg0+":SHARE_CANCEL:"+SHARE_CANCEL);
+		System.out.println("onError:"+platform+":SHARE_CANCEL:"+SHARE_CANCEL);
 	}
 
 }

@@ -354,11 +354,11 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 	}
 
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		// A result that arrives after the panel closed has nothing to show on.
 		if (botton_title == null) return;
 		System.out.println("ShareScense.onCancel()");
-		System.out.println(arg0.getName());
+		System.out.println(platform.getName());
 		botton_title.clearBitmap();
 		botton_title.drawText("取消了分享", 0, 0,
 				new XColor(255, 255, 255), XGameValue.CurFontSize,
@@ -367,8 +367,8 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1,
-			HashMap<String, Object> arg2) {
+	public void onComplete(Platform platform, int action,
+			HashMap<String, Object> res) {
 		if (botton_title == null) return;
 		System.out.println("ShareScense.onComplete()");
 		botton_title.clearBitmap();
@@ -379,12 +379,12 @@ public class ShareScense extends SBase implements PlatformActionListener  {
 	}
 
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		if (botton_title == null) return;
 		System.out.println("ShareScense.onError()");
 		//微信平台出错时提示需安装微信
-		if (arg0.getName().equals("Wechat")
-				||arg0.getName().equals("WechatMoments")) {
+		if (platform.getName().equals("Wechat")
+				||platform.getName().equals("WechatMoments")) {
 			botton_title.clearBitmap();
 			botton_title.drawText("亲，手机必须安装微信才能分享哦。", 0, 0,
 					new XColor(255, 255, 255), XGameValue.CurFontSize,
