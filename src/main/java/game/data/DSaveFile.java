@@ -137,7 +137,7 @@ public class DSaveFile {
 	{
 		int result = -1;
 		String rbrsFile = XGameValue.GamePath + "save" + id + ".oge";
-		if (!(new File(rbrsFile)).exists())
+		if (!new File(rbrsFile).exists())
 		{
 			result = -2;
 		}
@@ -279,7 +279,7 @@ public class DSaveFile {
 	{
 		String[] info = new String[2];
 		String rbrsFile = XGameValue.GamePath + "save" + id + ".oge";
-		if (!(new File(rbrsFile)).exists())
+		if (!new File(rbrsFile).exists())
 		{
 			info = null;
 		}

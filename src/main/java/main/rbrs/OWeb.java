@@ -32,7 +32,7 @@ public class OWeb {
 		String str = null;
 		InputStream in = null;
 		try {
-			in = (new URL(url)).openStream();
+			in = new URL(url).openStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					in, "utf-8"));
 			StringBuilder builder = new StringBuilder();
@@ -117,7 +117,7 @@ public class OWeb {
 	public static byte[] DownFile(String URL) {
 		URL url;
 		int len, fs = 0;
-		byte[] tmpbyte = (byte[]) null;
+		byte[] tmpbyte = null;
 		InputStream in = null;
 		try {
 			url = new URL(URL);

@@ -14,18 +14,18 @@ public class MXButton extends XButton{
 	/**
 	 * Forwards every argument unchanged to the XButton constructor.
 	 */
-	public MXButton(Bitmap BackBier, Bitmap ActiveBier, String name,
+	public MXButton(Bitmap backBitmap, Bitmap activeBitmap, String name,
 			XViewport xViewport, boolean ifGrap, Object obj, boolean isBreak,
 			int opacity, XColor aToColor) {
-		super(BackBier, ActiveBier, name, xViewport, ifGrap, obj, isBreak,
+		super(backBitmap, activeBitmap, name, xViewport, ifGrap, obj, isBreak,
 				opacity, aToColor);
 	}
 	/**
 	 * Replaces the inherited back and draw1 sprites with 1x1 MXSprites so setWH can later resize
 	 * them; the text layer starts fully transparent.
 	 */
-	public MXButton(Bitmap BackGbier,Bitmap ActiveGbier,String name,XViewport xViewport, boolean isA,  boolean isB, int opacity,XColor c) {
-		super(BackGbier,ActiveGbier,name,xViewport,  isA,  isB,  opacity,c);
+	public MXButton(Bitmap backBitmap,Bitmap activeBitmap,String name,XViewport xViewport, boolean isA,  boolean isB, int opacity,XColor c) {
+		super(backBitmap,activeBitmap,name,xViewport,  isA,  isB,  opacity,c);
 		// Each inherited sprite is disposed before being replaced so its resources are released
 		// rather than orphaned.
 		back.dispose();
